@@ -1,0 +1,10 @@
+package com.minelix.app.twofa.otp.code.generate.EventItem;
+
+/**
+ * These callbacks take no arguments, so the receiver must know which item is meant.
+ */
+public interface WebOptionEvent {
+    void CreateWebsiteItem();
+    void GetWebSiteItem();
+     void AlterWebItem();
+}

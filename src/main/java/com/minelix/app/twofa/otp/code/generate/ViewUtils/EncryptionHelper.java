@@ -1,0 +1,80 @@
+package com.minelix.app.twofa.otp.code.generate.ViewUtils;
+
+import android.content.Context;
+import android.util.Base64;
+
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class EncryptionHelper {
+
+     SecretKey key;
+     IvParameterSpec ivParams;
+     String textEncryption, textDecryption;
+    final Cipher instance =  Cipher.getInstance("AES/CBC/PKCS5Padding");
+
+    public EncryptionHelper(Context context) throws Exception {
+
+        byte[] ivBytes = new byte[instance.getBlockSize()];;
+        ivParams = new IvParameterSpec(ivBytes);
+
+        if (WebNoteHandler.getMasterKey(context) == null) {
+            key = saveWebSecretKey(context);
+        } else {
+            key = getWebSecretKey(WebNoteHandler.getMasterKey(context));
+        }
+    }
+
+    private SecretKey getWebSecretKey(String keyStr) {
+        byte[] decodedKey = Base64.decode(keyStr, Base64.DEFAULT);
+        return new SecretKeySpec(decodedKey, 0, decodedKey.length, "AES");
+    }
+
+    private SecretKey saveWebSecretKey(Context context) throws NoSuchAlgorithmException {
+
+        key = generateWebKey();
+        String secretKeyString = Base64.encodeToString(key.getEncoded(), Base64.DEFAULT);
+        WebNoteHandler.setMasterKey(context,secretKeyString);
+
+        return key;
+    }
+
+    public String txtDecrypt(String textEncrypted) throws Exception {
+
+        instance.init(Cipher.DECRYPT_MODE, key, ivParams);
+        byte[] base64Decoded = Base64.decode(textEncrypted, Base64.DEFAULT);
+        byte[] decryption = instance.doFinal(base64Decoded);
+        textDecryption = new String(decryption, "UTF-8");
+
+        return textDecryption;
+    }
+
+    public String txtEncrypt(String strToEncrypt) throws Exception {
+
+        instance.init(Cipher.ENCRYPT_MODE, key, ivParams);
+        byte[] encryptedData = instance.doFinal(strToEncrypt.getBytes());
+        textEncryption = Base64.encodeToString(encryptedData, Base64.DEFAULT);
+
+        return textEncryption;
+    }
+
+    public static SecretKey generateWebKey() throws NoSuchAlgorithmException{
+
+        final String keyAlgorithm = "AES";
+        final int keySize = 256;
+
+        final SecureRandom secureRandom = new SecureRandom();
+        final byte[] key = new byte[keySize / Byte.SIZE];
+        secureRandom.nextBytes(key);
+
+        KeyGenerator keyGen = KeyGenerator.getInstance(keyAlgorithm);
+        keyGen.init(keySize, secureRandom);
+        return keyGen.generateKey();
+    }
+}
