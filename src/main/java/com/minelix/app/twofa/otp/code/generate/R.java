@@ -8,13 +8,13 @@ public final class R {
         private anim() {
         }
 
-        public static int anim_image_layout = 2130771980;
-        public static int anim_item_fall_down = 2130771981;
-        public static int bounce = 2130771982;
-        public static int purchase_fade_in = 2130772015;
-        public static int purchase_fade_out = 2130772016;
-        public static int slide_no = 2130772017;
-        public static int slide_up = 2130772018;
+        public static int anim_image_layout = 2130968588;
+        public static int anim_item_fall_down = 2130968589;
+        public static int bounce = 2130968590;
+        public static int purchase_fade_in = 2130968623;
+        public static int purchase_fade_out = 2130968624;
+        public static int slide_no = 2130968625;
+        public static int slide_up = 2130968626;
     }
 
     public static final class array {
@@ -30,38 +30,38 @@ public final class R {
         private attr() {
         }
 
-        public static int bg_color = 2130968697;
-        public static int blue_color = 2130968699;
-        public static int color_black = 2130968890;
-        public static int color_diff = 2130968891;
-        public static int dialog_bg_color = 2130968970;
-        public static int drawBackgroundOutsideProgress = 2130968992;
-        public static int duration = 2130969009;
-        public static int expandableItemStyle = 2130969042;
-        public static int foreground_color = 2130969125;
-        public static int grey_bg_color = 2130969130;
-        public static int layoutContent = 2130969227;
-        public static int layoutHeader = 2130969230;
-        public static int line_count = 2130969307;
-        public static int line_width = 2130969308;
-        public static int main_option_color = 2130969351;
-        public static int primary_txt = 2130969536;
-        public static int progress_background_color = 2130969540;
-        public static int progress_blur_radius = 2130969541;
-        public static int progress_blur_style = 2130969542;
-        public static int progress_end_color = 2130969543;
-        public static int progress_shader = 2130969544;
-        public static int progress_start_color = 2130969545;
-        public static int progress_start_degree = 2130969546;
-        public static int progress_stroke_cap = 2130969547;
-        public static int progress_stroke_width = 2130969548;
-        public static int progress_style = 2130969549;
-        public static int progress_text_color = 2130969550;
-        public static int progress_text_size = 2130969551;
-        public static int purchase_unselect_color = 2130969552;
-        public static int second_txt_color = 2130969589;
-        public static int stroke_color = 2130969669;
-        public static int trans_color = 2130969859;
+        public static int bg_color = 2130772089;
+        public static int blue_color = 2130772091;
+        public static int color_black = 2130772282;
+        public static int color_diff = 2130772283;
+        public static int dialog_bg_color = 2130772362;
+        public static int drawBackgroundOutsideProgress = 2130772384;
+        public static int duration = 2130772401;
+        public static int expandableItemStyle = 2130772434;
+        public static int foreground_color = 2130772517;
+        public static int grey_bg_color = 2130772522;
+        public static int layoutContent = 2130772619;
+        public static int layoutHeader = 2130772622;
+        public static int line_count = 2130772699;
+        public static int line_width = 2130772700;
+        public static int main_option_color = 2130772743;
+        public static int primary_txt = 2130772928;
+        public static int progress_background_color = 2130772932;
+        public static int progress_blur_radius = 2130772933;
+        public static int progress_blur_style = 2130772934;
+        public static int progress_end_color = 2130772935;
+        public static int progress_shader = 2130772936;
+        public static int progress_start_color = 2130772937;
+        public static int progress_start_degree = 2130772938;
+        public static int progress_stroke_cap = 2130772939;
+        public static int progress_stroke_width = 2130772940;
+        public static int progress_style = 2130772941;
+        public static int progress_text_color = 2130772942;
+        public static int progress_text_size = 2130772943;
+        public static int purchase_unselect_color = 2130772944;
+        public static int second_txt_color = 2130772981;
+        public static int stroke_color = 2130773061;
+        public static int trans_color = 2130773251;
     }
 
     public static final class color {
