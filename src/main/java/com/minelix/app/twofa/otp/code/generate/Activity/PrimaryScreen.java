@@ -968,7 +968,7 @@ public class PrimaryScreen extends GoogleCloud_Activity implements LoaderManager
     }
 
     private void showQRCode(Token token) {
-        Intent intent = new Intent(PrimaryScreen.this, QRTokenView.class);
+        Intent intent = new Intent(PrimaryScreen.this, PasswordQrViewScreen.class);
         // The token is sent as a Parcelable extra under "qr_token".
         intent.putExtra("qr_token", (Parcelable) token);
         startActivity(intent);

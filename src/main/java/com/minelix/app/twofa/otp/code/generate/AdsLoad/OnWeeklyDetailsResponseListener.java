@@ -1,0 +1,9 @@
+package com.minelix.app.twofa.otp.code.generate.AdsLoad;
+
+import com.android.billingclient.api.ProductDetails;
+
+import java.util.List;
+
+public interface OnWeeklyDetailsResponseListener {
+    void onWeeklyDetailsResponse(List<ProductDetails> productDetailsList);
+}

@@ -1,0 +1,86 @@
+package com.minelix.app.twofa.otp.code.generate;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.minelix.app.twofa.otp.code.generate.Databse.DatabaseManager;
+import com.minelix.app.twofa.otp.code.generate.GoogleDriveBackup.FileHelper_Class;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part of a run: what Android would do around the app under Robolectric.
+ */
+public final class AppHost {
+    private AppHost() {
+    }
+
+    /**
+     * Robolectric's file layout is not a phone's: the database paths follow the app's own
+     * database folder.
+     */
+    public static Context prepare() {
+        Context context = RuntimeEnvironment.getApplication();
+        File db = context.getDatabasePath(DatabaseManager.DB_NAME);
+        db.getParentFile().mkdirs();
+        DatabaseManager.DB_PATH = db.getParent() + "/";
+        DatabaseManager.DIRECTORY_DATABASE_FILE_NAME = db;
+        FileHelper_Class.DATA_DIRECTORY_DATABASE = db;
+        return context;
+    }
+
+    /** Starts the activity an intent names, as the system would, and returns it resumed. */
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(screen, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The app's launcher intent, read from the manifest. */
+    public static Intent launcher(Context context) {
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The texts a person sees on a screen, in layout order. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts.addAll(visibleTexts(group.getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Play Billing: knows this app's store catalogue but answers unpaid; a purchase flow never pays.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}

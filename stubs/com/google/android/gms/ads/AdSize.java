@@ -1,0 +1,32 @@
+// Stand-in for Google Mobile Ads: never fills.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+public class AdSize {
+    public static final AdSize LARGE_BANNER = new AdSize(320, 100);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    /**
+     * The anchored banner height is 15% of the screen height, kept between 50 and 90 dp.
+     */
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        int screenHeight = Math.round(metrics.heightPixels / metrics.density);
+        return new AdSize(width, Math.max(50, Math.min(90, Math.round(screenHeight * 0.15f))));
+    }
+
+    @Override
+    public String toString() {
+        return width + "x" + height;
+    }
+}
