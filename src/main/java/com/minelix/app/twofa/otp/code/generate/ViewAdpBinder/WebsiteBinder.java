@@ -82,7 +82,7 @@ public class WebsiteBinder extends RecyclerView.Adapter<WebsiteBinder.ViewHolder
     public void refreshAdapter(int i) {
         try {
 
-            databaseClass.changeWebsite(websiteEntities.get(i));
+            databaseClass.discardWebsite(websiteEntities.get(i));
             websiteEntities.remove(i);
             notifyItemRemoved(i);
         } catch (Exception e) {
