@@ -8,6 +8,7 @@ import android.os.Looper;
 
 public class UserMessagingPlatform {
     private static final LocalConsentInformation consentInformation = new LocalConsentInformation();
+    private static boolean testPrivacyOptionsRequired;
 
     private UserMessagingPlatform() {
     }
@@ -33,6 +34,14 @@ public class UserMessagingPlatform {
         post(() -> listener.onConsentFormDismissed(null));
     }
 
+    /**
+     * TEST ONLY: whether the info updates from now on find that the user must be offered the
+     * privacy options form, as a user in a region with consent rules would be.
+     */
+    public static void setTestPrivacyOptionsRequired(boolean required) {
+        testPrivacyOptionsRequired = required;
+    }
+
     private static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
@@ -47,10 +56,11 @@ public class UserMessagingPlatform {
 
     /**
      * Statuses stay UNKNOWN until the first update, which always succeeds and finds that consent
-     * is not required.
+     * is not required; privacy options are required only when a test says so.
      */
     private static class LocalConsentInformation implements ConsentInformation {
         private boolean updated;
+        private boolean privacyOptionsRequired;
 
         @Override
         public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
@@ -58,6 +68,7 @@ public class UserMessagingPlatform {
                                              OnConsentInfoUpdateFailureListener onConsentInfoUpdateFailureListener) {
             post(() -> {
                 updated = true;
+                privacyOptionsRequired = testPrivacyOptionsRequired;
                 onConsentInfoUpdateSuccessListener.onConsentInfoUpdateSuccess();
             });
         }
@@ -79,7 +90,10 @@ public class UserMessagingPlatform {
 
         @Override
         public PrivacyOptionsRequirementStatus getPrivacyOptionsRequirementStatus() {
-            return updated ? PrivacyOptionsRequirementStatus.NOT_REQUIRED : PrivacyOptionsRequirementStatus.UNKNOWN;
+            if (!updated) {
+                return PrivacyOptionsRequirementStatus.UNKNOWN;
+            }
+            return privacyOptionsRequired ? PrivacyOptionsRequirementStatus.REQUIRED : PrivacyOptionsRequirementStatus.NOT_REQUIRED;
         }
     }
 }

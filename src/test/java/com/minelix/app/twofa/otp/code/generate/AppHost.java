@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.minelix.app.twofa.otp.code.generate.Databse.DatabaseManager;
 import com.minelix.app.twofa.otp.code.generate.GoogleDriveBackup.FileHelper_Class;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,7 +31,8 @@ public final class AppHost {
 
     /**
      * Robolectric's file layout is not a phone's: the database paths follow the app's own
-     * database folder.
+     * database folder. Android creates the manifest's library providers at start; Robolectric
+     * does not, so Picasso's is created here.
      */
     public static Context prepare() {
         Context context = RuntimeEnvironment.getApplication();
@@ -39,6 +41,7 @@ public final class AppHost {
         DatabaseManager.DB_PATH = db.getParent() + "/";
         DatabaseManager.DIRECTORY_DATABASE_FILE_NAME = db;
         FileHelper_Class.DATA_DIRECTORY_DATABASE = db;
+        Robolectric.setupContentProvider(PicassoProvider.class);
         return context;
     }
 

@@ -290,15 +290,15 @@ public class AdEaseLoad {
     }
 
     /**
-     * The checks run in this order: consent, network, call counter, then a reachability ping. Each
-     * early exit still calls onAdFinished, so the caller always gets control back without waiting
-     * on ads.
+     * The checks run in this order: purchase, consent, network, call counter, then a reachability
+     * ping. Each early exit still calls onAdFinished, so the caller always gets control back
+     * without waiting on ads.
      */
     public void Load_Inter_Count(Activity activity, InterstitialAdListener listener1) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         String purpose = sharedPreferences.getString("IABTCF_PurposeConsents", "null");
 
-        if (!purpose.equals("0")) {
+        if (!purpose.equals("0") && !ConstantAds.isLifeTimePurchase() && !ConstantAds.isSubScribe()) {
             if (!ConstantAds.isNetworkAvailable(activity)) {
                 android.util.Log.e("Load_Inter", "Network not available or not fast");
                 if (listener1 != null) listener1.onAdFinished();
@@ -364,11 +364,11 @@ public class AdEaseLoad {
                             }
                         } else {
                             android.util.Log.e("Ping", "Ping time 2: " + pingTime + "ms");
-                            handleAdFailure(handler, adLoadTimeout, hasLoadedAd, dialog[0], listener1);
+                            handleAdFailure(handler, adLoadTimeout, hasLoadedAd, dialog, listener1);
                         }
                     } catch (Exception e) {
                         android.util.Log.e("Ping", "Failed: " + (System.currentTimeMillis() - startTime));
-                        handleAdFailure(handler, adLoadTimeout, hasLoadedAd, dialog[0], listener1);
+                        handleAdFailure(handler, adLoadTimeout, hasLoadedAd, dialog, listener1);
                     }
                 });
 
@@ -497,13 +497,14 @@ public class AdEaseLoad {
 
     /**
      * This is the shared failure path for a slow or failed ping. The dialog is dismissed by a
-     * runnable posted to the main thread, because this is called from the worker thread.
+     * runnable posted to the main thread, because this is called from the worker thread, which
+     * may get here before the main thread has created the dialog.
      */
-    private void handleAdFailure(Handler handler, Runnable timeoutRunnable, AtomicBoolean hasLoadedAd, ProgressDialog dialog, InterstitialAdListener listener1) {
+    private void handleAdFailure(Handler handler, Runnable timeoutRunnable, AtomicBoolean hasLoadedAd, ProgressDialog[] dialog, InterstitialAdListener listener1) {
         if (hasLoadedAd.compareAndSet(false, true)) {
             handler.removeCallbacks(timeoutRunnable);
             handler.post(() -> {
-                dismissProgress(dialog);
+                dismissProgress(dialog[0]);
                 if (listener1 != null) listener1.onAdFinished();
             });
         }
@@ -517,7 +518,7 @@ public class AdEaseLoad {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         String purpose = sharedPreferences.getString("IABTCF_PurposeConsents", "null");
 
-        if (!purpose.equals("0")) {
+        if (!purpose.equals("0") && !ConstantAds.isLifeTimePurchase() && !ConstantAds.isSubScribe()) {
             if (!ConstantAds.isNetworkAvailable(activity)) {
                 android.util.Log.e("Load_Inter", "Network not available or not fast");
                 if (listener1 != null) listener1.onAdFinished();
@@ -567,11 +568,11 @@ public class AdEaseLoad {
                                 handler.post(() -> Load_InterPwd(activity, listener1, dialog[0]));
                             }
                         } else {
-                            handleAdFailurePwd(handler, adLoadTimeout, hasLoadedAd, dialog[0], listener1);
+                            handleAdFailurePwd(handler, adLoadTimeout, hasLoadedAd, dialog, listener1);
                         }
                     } catch (Exception e) {
                         android.util.Log.e("Ping", "Failed: " + (System.currentTimeMillis() - startTime));
-                        handleAdFailurePwd(handler, adLoadTimeout, hasLoadedAd, dialog[0], listener1);
+                        handleAdFailurePwd(handler, adLoadTimeout, hasLoadedAd, dialog, listener1);
                     }
                 });
 
@@ -696,11 +697,11 @@ public class AdEaseLoad {
      * Pwd counterpart of handleAdFailure. It dismisses through dismissProgressPwd so that the Pwd
      * counter is the one reset.
      */
-    private void handleAdFailurePwd(Handler handler, Runnable timeoutRunnable, AtomicBoolean hasLoadedAd, ProgressDialog dialog, InterstitialAdListener listener1) {
+    private void handleAdFailurePwd(Handler handler, Runnable timeoutRunnable, AtomicBoolean hasLoadedAd, ProgressDialog[] dialog, InterstitialAdListener listener1) {
         if (hasLoadedAd.compareAndSet(false, true)) {
             handler.removeCallbacks(timeoutRunnable);
             handler.post(() -> {
-                dismissProgressPwd(dialog);
+                dismissProgressPwd(dialog[0]);
                 if (listener1 != null) listener1.onAdFinished();
             });
         }

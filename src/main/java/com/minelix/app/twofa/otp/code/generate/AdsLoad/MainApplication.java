@@ -20,7 +20,7 @@ import com.squareup.otto.Bus;
  */
 public class MainApplication extends Application {
     private static MainApplication instance;
-    private static final Bus bus = new Bus();
+    private final Bus bus = new Bus();
     public static BillingManager manager;
     private FirebaseAnalytics firebaseAnalytics;
 
@@ -29,7 +29,7 @@ public class MainApplication extends Application {
     }
 
     public static Bus getBus() {
-        return bus;
+        return instance.bus;
     }
 
     @Override
