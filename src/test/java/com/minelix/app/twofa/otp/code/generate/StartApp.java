@@ -10,20 +10,33 @@ import android.content.Intent;
 
 import com.minelix.app.twofa.otp.code.generate.Activity.IntroFirstView;
 import com.minelix.app.twofa.otp.code.generate.Activity.PrimaryScreen;
+import com.minelix.app.twofa.otp.code.generate.AdsLoad.ConstantAds;
+import com.minelix.app.twofa.otp.code.generate.GoogleDriveBackup.GoogleCloud_Activity;
+import com.minelix.standin.DriveServer;
+import com.minelix.standin.GuideServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.util.UUID;
+
 /**
- * The start example (mvn -B -ntp test -Dtest=StartApp): starts the app in Robolectric as Android
- * does, from the manifest's application class and launcher activity, follows the screens it opens
- * and prints the main screen's texts; then starts it a second time on the same app data.
+ * The start example (mvn -B -ntp test -Dtest=StartApp): starts the stand-in servers and points the
+ * app's settings at them, starts the app in Robolectric as Android does, from the manifest's
+ * application class and launcher activity, follows the screens it opens and prints the main
+ * screen's texts; then starts it a second time on the same app data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @Test
-    public void start() {
+    public void start() throws IOException {
+        String key = UUID.randomUUID().toString();
+        ConstantAds.APP_KEY = key;
+        ConstantAds.APP_URL = GuideServer.start(key);
+        GoogleCloud_Activity.DRIVE_ROOT_URL = DriveServer.start();
+        System.out.println("guide server " + ConstantAds.APP_URL + ", Drive server " + GoogleCloud_Activity.DRIVE_ROOT_URL);
         Context context = AppHost.prepare();
         shadowOf((Application) context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         System.out.println("== first start");
