@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -278,21 +277,10 @@ public class BackupTest {
 
     /** Waits for the Drive calls and background work until a dialog shows this message. */
     private static void awaitDialog(String message) {
-        String seen = null;
-        for (int i = 0; i < 300; i++) {
-            AppHost.idle(20);
+        AppHost.await(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
-            seen = text == null || !dialog.isShowing() ? null : text.getText().toString();
-            if (message.equals(seen)) {
-                        return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        fail("Expected dialog \"" + message + "\", saw \"" + seen + "\"");
+            return text != null && dialog.isShowing() && message.equals(text.getText().toString());
+        });
     }
 }

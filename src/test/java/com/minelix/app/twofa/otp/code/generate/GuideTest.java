@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 /** J17 the 2FA guides from the guide server, J18 the tutorial and the Google import guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,15 +54,6 @@ public class GuideTest {
         ConstantAds.APP_KEY = "";
     }
 
-    /** Runs the main looper until the server's answer has been handled. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            AppHost.idle(10);
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     static int rows(Activity screen, int list) {
         RecyclerView view = screen.findViewById(list);
         return view.getAdapter() == null ? -1 : view.getAdapter().getItemCount();
@@ -74,7 +64,7 @@ public class GuideTest {
         Activity guides = SettingsTest.click(SettingsTest.settings(), R.id.rlw_2FGuide);
         assertTrue(guides instanceof SocialAccGuideView);
         Dialog loading = ShadowDialog.getLatestDialog();
-        await(() -> rows(guides, R.id.rvList) == 4);
+        AppHost.await(() -> rows(guides, R.id.rvList) == 4);
         assertFalse(loading.isShowing());
 
         ((EditText) guides.findViewById(R.id.edtSearch)).setText("DIS");
@@ -86,7 +76,7 @@ public class GuideTest {
         assertEquals("Discord", open.getStringExtra("heading"));
 
         Activity steps = AppHost.open(open);
-        await(() -> rows(steps, R.id._recycle_) == 2);
+        AppHost.await(() -> rows(steps, R.id._recycle_) == 2);
         assertEquals("Discord", ((TextView) steps.findViewById(R.id.tv_toolbar)).getText().toString());
         AppHost.idle(100);
         RecyclerView stepList = steps.findViewById(R.id._recycle_);
@@ -105,14 +95,14 @@ public class GuideTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocialDetailsGuideView.class).putExtra("heading", "GitHub");
         Activity steps = Robolectric.buildActivity(SocialDetailsGuideView.class, intent).setup().get();
         Dialog loading = ShadowDialog.getLatestDialog();
-        await(() -> !loading.isShowing());
+        AppHost.await(() -> !loading.isShowing());
         assertEquals(steps.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
         ConstantAds.APP_URL = "http://127.0.0.1:9/";
         Robolectric.setupActivity(SocialAccGuideView.class);
         Dialog listLoading = ShadowDialog.getLatestDialog();
-        await(() -> !listLoading.isShowing());
+        AppHost.await(() -> !listLoading.isShowing());
         assertEquals(steps.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
     }
 

@@ -36,7 +36,7 @@ public class StartTest {
         }
         Activity main = AppHost.open(AppHost.next(intro));
         assertTrue(main instanceof PrimaryScreen);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.rlw_not_added_code).getVisibility());
+        AppHost.await(() -> main.findViewById(R.id.rlw_not_added_code).getVisibility() == View.VISIBLE);
 
         Activity again = AppHost.open(AppHost.launcher(context));
         AppHost.idle(1500);
