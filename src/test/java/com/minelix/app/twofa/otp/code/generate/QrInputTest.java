@@ -72,8 +72,7 @@ public class QrInputTest {
         scanCallback(scan).barcodeResult(frameOf(URI));
         assertTrue(scan.isFinishing());
         shadowOf(main).receiveResult(started.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
-        AppHost.idle(1000);
-        assertTrue(listed(main).containsAll(Arrays.asList("Acme", "alice@example.com")));
+        AppHost.await(() -> listed(main).containsAll(Arrays.asList("Acme", "alice@example.com")));
     }
 
     @Test
@@ -100,8 +99,7 @@ public class QrInputTest {
         grid.getChildAt(1).performClick();
         assertTrue(gallery.isFinishing());
         shadowOf(main).receiveResult(started.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-        AppHost.idle(1000);
-        assertTrue(listed(main).containsAll(Arrays.asList("Acme", "alice@example.com")));
+        AppHost.await(() -> listed(main).containsAll(Arrays.asList("Acme", "alice@example.com")));
     }
 
     @Test
@@ -127,8 +125,7 @@ public class QrInputTest {
         scanCallback(scan).barcodeResult(frameOf(export));
         assertTrue(scan.isFinishing());
         assertTrue(ScanQrCodeView.isGoogleExport);
-        AppHost.idle(1000);
-        assertTrue(listed(main).containsAll(Arrays.asList("Acme", "bob@example.com", "Ops", "carol")));
+        AppHost.await(() -> listed(main).containsAll(Arrays.asList("Acme", "bob@example.com", "Ops", "carol")));
     }
 
     @Test
