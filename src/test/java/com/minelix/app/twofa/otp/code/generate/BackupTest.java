@@ -87,12 +87,7 @@ public class BackupTest {
         add(BOB);
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.relUnProtect).getVisibility());
         Activity settings = settings();
-        Activity backup = open(settings, R.id.backup_layout);
-        click(backup, R.id.switch_google_sync);
-        click(backup, R.id.lout_all_sign_in);
-        signIn(backup);
-        // The sign-in restores at once; there is no backup yet.
-        awaitDialog("Data Not Found");
+        Activity backup = signedInBackup(settings);
 
         click(backup, R.id.res_Backup);
         awaitDialog("Your data is upload on drive successfully");
@@ -113,11 +108,7 @@ public class BackupTest {
     public void autoBackupUploadsAnAddedAccountAndBackupsBelongToTheAccount() {
         pay();
         Activity settings = settings();
-        Activity backup = open(settings, R.id.backup_layout);
-        click(backup, R.id.switch_google_sync);
-        click(backup, R.id.lout_all_sign_in);
-        signIn(backup);
-        awaitDialog("Data Not Found");
+        Activity backup = signedInBackup(settings);
         click(backup, R.id.switchAutoBackup);
         awaitDialog("Your data is retrieve from drive failed");
         backToMain(settings, backup);
@@ -273,6 +264,16 @@ public class BackupTest {
         assertEquals(100, pick.requestCode);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         shadowOf(port).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(file));
+    }
+
+    /** Settings, backup screen, sync on, sign in: the sign-in restores at once and finds no backup yet. */
+    private static Activity signedInBackup(Activity settings) {
+        Activity backup = open(settings, R.id.backup_layout);
+        click(backup, R.id.switch_google_sync);
+        click(backup, R.id.lout_all_sign_in);
+        signIn(backup);
+        awaitDialog("Data Not Found");
+        return backup;
     }
 
     /** Waits for the Drive calls and background work until a dialog shows this message. */
