@@ -105,8 +105,8 @@ public class Token implements Parcelable, Serializable {
             throw new MalformedTokenException("Invalid digits or period");
         }
 
-        // A new token takes the next value of the order counter (PrimaryScreen advances it after
-        // the put), so it sorts after every stored token.
+        // A token takes the current value of the order counter, which PrimaryScreen advances when
+        // it stores a new token, so it sorts after every stored token. An edit does not advance it.
         sortOrder = MainApplication.getInstance().getSharedPreferences(ConstantAds.PREFS_NAME, Context.MODE_PRIVATE)
                 .getInt(ConstantAds.PREF_KEY_TOKEN_COUNT, 0);
     }
