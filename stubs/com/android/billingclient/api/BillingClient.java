@@ -14,8 +14,8 @@ import java.util.List;
  * Every listener is called later on the main thread.
  */
 public class BillingClient {
-    // What the user owns. Only tests fill it, through setTestPurchases.
-    private static final List<Purchase> purchases = new ArrayList<>();
+    // What the user owns. The app and this stand-in never fill it.
+    static final List<Purchase> purchases = new ArrayList<>();
 
     private final Context context;
     private final PurchasesUpdatedListener purchasesUpdatedListener;
@@ -27,17 +27,6 @@ public class BillingClient {
 
     public static Builder newBuilder(Context context) {
         return new Builder(context);
-    }
-
-    /**
-     * TEST ONLY: replaces what the user owns with one paid, unacknowledged purchase per product id;
-     * no ids clears them. The app never calls this, so the app alone always sees an unpaid user.
-     */
-    public static synchronized void setTestPurchases(String... productIds) {
-        purchases.clear();
-        for (String productId : productIds) {
-            purchases.add(new Purchase(productId));
-        }
     }
 
     public void startConnection(BillingClientStateListener listener) {

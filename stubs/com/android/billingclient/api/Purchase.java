@@ -19,7 +19,7 @@ public class Purchase {
     }
 
     /**
-     * Only a test can add a purchase, and such a purchase is paid.
+     * Only a test's own code adds a purchase, and such a purchase is paid.
      */
     public int getPurchaseState() {
         return PurchaseState.PURCHASED;

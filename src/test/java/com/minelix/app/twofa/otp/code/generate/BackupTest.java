@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.TestPurchases;
 import com.google.android.gms.auth.api.signin.SignInStandInActivity;
 import com.minelix.app.twofa.otp.code.generate.Activity.PrimaryScreen;
 import com.minelix.app.twofa.otp.code.generate.Activity.PurchaseView;
@@ -76,7 +76,7 @@ public class BackupTest {
         main.destroy();
         // A static default that outlives the test: later tests would start with auto-backup on.
         PrimaryScreen.is_Switch_Auto_Backup = false;
-        BillingClient.setTestPurchases();
+        TestPurchases.set();
         SignInStandInActivity.localEmail = "user@localhost";
     }
 
@@ -203,7 +203,7 @@ public class BackupTest {
 
     /** Billing reports the yearly plan as owned; the app reads it as PurchaseView does on resume. */
     private void pay() {
-        BillingClient.setTestPurchases(context.getString(R.string.YEARLY_PURCHASE_ID));
+        TestPurchases.set(context.getString(R.string.YEARLY_PURCHASE_ID));
         MainApplication.manager.getBackPurchasePlane(main.get());
         AppHost.idle(100);
     }

@@ -42,7 +42,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /** J9-J11: password generator, websites and notes, reached from settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,10 +160,14 @@ public class PasswordToolsTest {
 
         back(pager);
         assertEquals(View.GONE, list.findViewById(R.id.relNo_Website).getVisibility());
-        row(list, R.id.recycle_Web, 0).performClick();
+        String today = new SimpleDateFormat("dd MMM", Locale.ENGLISH).format(new Date());
+        View savedRow = row(list, R.id.recycle_Web, 0);
+        assertEquals(today, ((TextView) savedRow.findViewById(R.id.tvt_website_date)).getText().toString());
+        savedRow.performClick();
         Activity details = AppHost.open(AppHost.next(list));
         AppHost.idle(100);
         assertEquals("Forge", text(details, R.id.txt_title));
+        assertEquals(list.getString(R.string.date) + "  " + today, text(details, R.id.tvt_webDate));
         TextView shown = details.findViewById(R.id.tvt_pwd);
         assertEquals("s3cret!", shown.getText().toString());
         assertTrue(shown.getTransformationMethod() instanceof PasswordTransformationMethod);

@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.TestPurchases;
 import com.minelix.app.twofa.otp.code.generate.Activity.PrimaryScreen;
 import com.minelix.app.twofa.otp.code.generate.Activity.PurchaseView;
 import com.minelix.app.twofa.otp.code.generate.Activity.SocialAccGuideView;
@@ -47,7 +47,7 @@ public class PurchaseAdsTest {
 
     @After
     public void unpaid() {
-        BillingClient.setTestPurchases();
+        TestPurchases.set();
         if (shown != null) {
             // Off the app bus, so later tests' accounts do not reach this screen.
             shown.pause().stop().destroy();
@@ -193,7 +193,7 @@ public class PurchaseAdsTest {
         Context context = AppHost.prepare();
         AdEaseLoad.countingNormal = 1;
         PrefUtils.getInstance().putBoolean(ConstantAds.IS_SUBSCRIBE, true);
-        BillingClient.setTestPurchases(context.getString(R.string.PURCHASE_ID));
+        TestPurchases.set(context.getString(R.string.PURCHASE_ID));
         // The purchase screen asks billing on resume: a stale flag goes, an owned product counts.
         ActivityController<PurchaseView> purchase = Robolectric.buildActivity(PurchaseView.class).setup();
         AppHost.idle(100);
@@ -206,7 +206,7 @@ public class PurchaseAdsTest {
         assertTrue(tapGuide(main, false));
         assertTrue(tapGuide(main, false));
 
-        BillingClient.setTestPurchases(context.getString(R.string.YEARLY_PURCHASE_ID));
+        TestPurchases.set(context.getString(R.string.YEARLY_PURCHASE_ID));
         purchase.pause().resume();
         purchase.get().findViewById(R.id.txt_restoreplan).performClick();
         AppHost.idle(100);

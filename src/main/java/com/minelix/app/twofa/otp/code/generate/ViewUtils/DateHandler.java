@@ -10,7 +10,7 @@ public class DateHandler {
     public static String convertDate(String currentDate) {
         String betterDateStr;
         try {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss 'GMT'Z yyyy", Locale.ENGLISH);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH);
             SimpleDateFormat betterDateFormat = new SimpleDateFormat("dd MMM",
                     Locale.ENGLISH);
             Date date = dateFormat.parse(currentDate);
