@@ -71,9 +71,10 @@ public class AccountsTest {
         for (int page = 0; page < 3; page++) {
             screen.findViewById(R.id.rel_step).performClick();
         }
-        screen = AppHost.open(AppHost.next(screen));
+        PrimaryScreen main = (PrimaryScreen) AppHost.open(AppHost.next(screen));
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("IABTCF_PurposeConsents", "0").apply();
-        return (PrimaryScreen) screen;
+        AppHost.await(() -> AppHost.listLoaded(main));
+        return main;
     }
 
     private static RecyclerView list(Activity main) {
@@ -81,8 +82,8 @@ public class AccountsTest {
     }
 
     /** Waits for the list's loader (its own thread) and the list's layout. */
-    private static void awaitRows(Activity main, int count) {
-        AppHost.await(() -> list(main).getAdapter() != null && list(main).getAdapter().getItemCount() == count
+    private static void awaitRows(PrimaryScreen main, int count) {
+        AppHost.await(() -> AppHost.listLoaded(main) && list(main).getAdapter().getItemCount() == count
                 && (count == 0 || !list(main).hasPendingAdapterUpdates() && list(main).getChildCount() > 0));
         AppHost.idle(50);
     }
@@ -108,7 +109,7 @@ public class AccountsTest {
         return cupboard().withContext(RuntimeEnvironment.getApplication()).query(TOKENS, Token.class).orderBy("sortOrder").list();
     }
 
-    private static void add(Activity main, String... uris) {
+    private static void add(PrimaryScreen main, String... uris) {
         int count = list(main).getAdapter() == null ? 0 : list(main).getAdapter().getItemCount();
         for (String uri : uris) {
             MainApplication.getBus().post(new TokenEvent(uri));

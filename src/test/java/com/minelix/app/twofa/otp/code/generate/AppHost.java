@@ -5,11 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.minelix.app.twofa.otp.code.generate.Activity.PrimaryScreen;
 import com.minelix.app.twofa.otp.code.generate.Databse.DatabaseManager;
 import com.minelix.app.twofa.otp.code.generate.GoogleDriveBackup.FileHelper_Class;
 import com.squareup.picasso.PicassoProvider;
@@ -18,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +88,26 @@ public final class AppHost {
         }
         if (!condition.getAsBoolean()) {
             throw new AssertionError("condition not met in time");
+        }
+    }
+
+    /**
+     * Whether the main screen has its list and no load runs or waits to be delivered.
+     * CursorLoader watches for changes only once its query is done: an account stored while a
+     * load runs could go unseen.
+     */
+    public static boolean listLoaded(PrimaryScreen main) {
+        Loader<Cursor> loader = main.getSupportLoaderManager().getLoader(main.getLoaderId());
+        try {
+            Field running = AsyncTaskLoader.class.getDeclaredField("mTask");
+            Field cancelling = AsyncTaskLoader.class.getDeclaredField("mCancellingTask");
+            running.setAccessible(true);
+            cancelling.setAccessible(true);
+            return ((RecyclerView) main.findViewById(R.id.recycle_code)).getAdapter() != null
+                    && running.get(loader) == null && cancelling.get(loader) == null
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -64,6 +64,7 @@ public class BackupTest {
         shadowOf((Application) context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES);
         GoogleCloud_Activity.DRIVE_ROOT_URL = DriveServer.start();
         main = Robolectric.buildActivity(PrimaryScreen.class).setup();
+        awaitList();
         mainResumed = true;
     }
 
@@ -212,6 +213,7 @@ public class BackupTest {
     private void add(String uri) {
         MainApplication.getBus().post(new TokenEvent(uri));
         AppHost.idle(500);
+        awaitList();
     }
 
     private Activity settings() {
@@ -229,6 +231,11 @@ public class BackupTest {
         main.restart().resume();
         mainResumed = true;
         AppHost.idle(500);
+        awaitList();
+    }
+
+    private void awaitList() {
+        AppHost.await(() -> AppHost.listLoaded(main.get()));
     }
 
     private List<String> listed() {

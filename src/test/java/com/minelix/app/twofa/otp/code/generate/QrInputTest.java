@@ -180,7 +180,9 @@ public class QrInputTest {
         for (int page = 0; page < 3; page++) {
             intro.findViewById(R.id.rel_step).performClick();
         }
-        return (PrimaryScreen) AppHost.open(AppHost.next(intro));
+        PrimaryScreen main = (PrimaryScreen) AppHost.open(AppHost.next(intro));
+        AppHost.await(() -> AppHost.listLoaded(main));
+        return main;
     }
 
     private static List<String> listed(PrimaryScreen main) {
