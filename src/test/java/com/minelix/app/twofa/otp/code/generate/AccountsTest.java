@@ -110,7 +110,7 @@ public class AccountsTest {
     }
 
     private static void add(PrimaryScreen main, String... uris) {
-        int count = list(main).getAdapter() == null ? 0 : list(main).getAdapter().getItemCount();
+        int count = list(main).getAdapter().getItemCount();
         for (String uri : uris) {
             MainApplication.getBus().post(new TokenEvent(uri));
             awaitRows(main, ++count);
