@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.PictureDrawable;
+import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -28,20 +30,26 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.minelix.app.twofa.otp.code.generate.Activity.AddManualAccView;
 import com.minelix.app.twofa.otp.code.generate.Activity.PrimaryScreen;
 import com.minelix.app.twofa.otp.code.generate.Activity.TokenBackup_Activity;
 import com.minelix.app.twofa.otp.code.generate.AdsLoad.MainApplication;
+import com.minelix.app.twofa.otp.code.generate.AdsLoad.SpHelperUtil;
 import com.minelix.app.twofa.otp.code.generate.Databse.ProviderHelper;
 import com.minelix.app.twofa.otp.code.generate.ViewUtils.Token;
 import com.minelix.app.twofa.otp.code.generate.ViewUtils.TokenEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -186,6 +194,37 @@ public class AccountsTest {
         } while (second != System.currentTimeMillis() / 1000);
         assertEquals(token.getCode(), text(row, R.id.tvw_tokenNumber));
         assertEquals("" + (30 - second % 30), text(row, R.id.tvw_Time));
+
+        // A rebind, as scrolling does, restarts the row's one ticker rather than adding another.
+        RecyclerView.Adapter adapter = list(main).getAdapter();
+        RecyclerView.ViewHolder holder = list(main).findViewHolderForAdapterPosition(0);
+        ShadowPausedMessageQueue queue = Shadow.extract(Looper.getMainLooper().getQueue());
+        adapter.bindViewHolder(holder, 0);
+        int queued = queue.internalGetSize();
+        for (int bind = 0; bind < 3; bind++) {
+            adapter.bindViewHolder(holder, 0);
+        }
+        assertEquals(queued, queue.internalGetSize());
+    }
+
+    /** The icon sheet the system restores after a recreation (a rotation, say) still picks. */
+    @Test
+    public void iconSheetRestoredAfterRecreationStillPicks() {
+        PrimaryScreen main = start();
+        main.findViewById(R.id.card_add_manual).performClick();
+        Intent intent = AppHost.next(main);
+        ActivityController<AddManualAccView> add = Robolectric.buildActivity(AddManualAccView.class, intent).setup();
+        add.get().findViewById(R.id.ivw_Icon).performClick();
+        AppHost.idle(500);
+        Bundle state = new Bundle();
+        add.saveInstanceState(state).pause().stop().destroy();
+        add = Robolectric.buildActivity(AddManualAccView.class, intent).setup(state);
+        AppHost.idle(500);
+        DialogFragment sheet = (DialogFragment) add.get().getSupportFragmentManager().findFragmentByTag("IconImage");
+        RecyclerView icons = sheet.getDialog().findViewById(R.id.rvw_iconCell);
+        icons.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivw_appLogo).performClick();
+        AppHost.idle(500);
+        assertEquals(PrimaryScreen.iconEntityList.get(0).getDrawable(), new SpHelperUtil(main).getStringSharedPreferences("iconName"));
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.google.android.gms.auth.api.signin.SignInStandInActivity;
 import com.minelix.app.twofa.otp.code.generate.Activity.PrimaryScreen;
 import com.minelix.app.twofa.otp.code.generate.Activity.PurchaseView;
 import com.minelix.app.twofa.otp.code.generate.AdsLoad.MainApplication;
+import com.minelix.app.twofa.otp.code.generate.Databse.DatabaseManager;
 import com.minelix.app.twofa.otp.code.generate.Databse.ProviderHelper;
 import com.minelix.app.twofa.otp.code.generate.GoogleDriveBackup.GoogleCloud_Activity;
 import com.minelix.app.twofa.otp.code.generate.ViewUtils.TokenEvent;
@@ -100,6 +101,13 @@ public class BackupTest {
         click(backup, R.id.res_Restore);
         awaitDialog("Your data is retrieve from drive successfully");
         assertEquals("2", text(backup, R.id.tviewNoToken));
+
+        // A download that cannot be put in place (no room, say) ends in the failure dialog.
+        String databases = DatabaseManager.DB_PATH;
+        DatabaseManager.DB_PATH = databases + "missing/";
+        click(backup, R.id.res_Restore);
+        awaitDialog("Your data is retrieve from drive failed");
+        DatabaseManager.DB_PATH = databases;
         backToMain(settings, backup);
         assertTrue(listed().containsAll(BOTH));
         assertEquals(View.GONE, main.get().findViewById(R.id.relUnProtect).getVisibility());
@@ -110,15 +118,26 @@ public class BackupTest {
         pay();
         Activity settings = settings();
         Activity backup = signedInBackup(settings);
+        Dialog signedIn = ShadowDialog.getLatestDialog();
         click(backup, R.id.switchAutoBackup);
-        awaitDialog("Your data is retrieve from drive failed");
+        // Turning it on backs up and restores nothing.
+        assertEquals(signedIn, ShadowDialog.getLatestDialog());
         backToMain(settings, backup);
 
+        // Drive out of reach: the upload's failure is told, not a success.
+        String drive = GoogleCloud_Activity.DRIVE_ROOT_URL;
+        GoogleCloud_Activity.DRIVE_ROOT_URL = "http://127.0.0.1:9/";
+        add(BOB);
+        AppHost.await(() -> "Error upload".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowToast.showedToast("Upload success"));
+        GoogleCloud_Activity.DRIVE_ROOT_URL = drive;
+
         add(ALICE);
+        AppHost.await(() -> "Upload success".equals(ShadowToast.getTextOfLatestToast()));
         backup = open(settings(), R.id.backup_layout);
         click(backup, R.id.res_Restore);
         awaitDialog("Your data is retrieve from drive successfully");
-        assertEquals("1", text(backup, R.id.tviewNoToken));
+        assertEquals("2", text(backup, R.id.tviewNoToken));
 
         // Another account has its own, empty Drive folder.
         SignInStandInActivity.localEmail = "other@localhost";

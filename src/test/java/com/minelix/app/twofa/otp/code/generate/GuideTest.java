@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,10 @@ import com.minelix.app.twofa.otp.code.generate.AdsLoad.AdsApiClient;
 import com.minelix.app.twofa.otp.code.generate.AdsLoad.ApiInterface;
 import com.minelix.app.twofa.otp.code.generate.AdsLoad.ConstantAds;
 import com.minelix.app.twofa.otp.code.generate.AdsLoad.HMACSigner;
+import com.minelix.app.twofa.otp.code.generate.EntityModel.Datum;
+import com.minelix.app.twofa.otp.code.generate.EntityModel.GuideStepsEntity;
+import com.minelix.app.twofa.otp.code.generate.ViewAdpBinder.Guide2FABinder;
+import com.minelix.app.twofa.otp.code.generate.ViewAdpBinder.SocialBinder;
 import com.minelix.standin.GuideServer;
 
 import okhttp3.MediaType;
@@ -36,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** J17 the 2FA guides from the guide server, J18 the tutorial and the Google import guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +94,30 @@ public class GuideTest {
         assertTrue(zoom.isShowing());
         zoom.findViewById(R.id.imgClose).performClick();
         assertFalse(zoom.isShowing());
+    }
+
+    /** A row reused for another entry shows what that entry has, after one that lacked it. */
+    @Test
+    public void recycledRowsShowTheirNewEntry() {
+        AppHost.prepare();
+        Activity screen = Robolectric.setupActivity(SocialAccGuideView.class);
+        ArrayList<GuideStepsEntity> steps = new ArrayList<>(Arrays.asList(
+                new GuideStepsEntity("", "", "", ""), new GuideStepsEntity("", "Open settings", "Then Security.", "")));
+        Guide2FABinder stepBinder = new Guide2FABinder(screen, steps);
+        Guide2FABinder.SocialViewHolder step = stepBinder.onCreateViewHolder(new FrameLayout(screen), 0);
+        stepBinder.onBindViewHolder(step, 0);
+        stepBinder.onBindViewHolder(step, 1);
+        assertEquals(Arrays.asList("2", "Open settings", "Then Security."), AppHost.visibleTexts(step.itemView));
+
+        Datum none = new Datum();
+        none.logo = "";
+        Datum logo = new Datum();
+        logo.logo = "images/circle-5865f2.png";
+        SocialBinder guideBinder = new SocialBinder(screen, new ArrayList<>(Arrays.asList(none, logo)));
+        SocialBinder.SocialListViewHolder guide = guideBinder.onCreateViewHolder(new FrameLayout(screen), 0);
+        guideBinder.onBindViewHolder(guide, 0);
+        guideBinder.onBindViewHolder(guide, 1);
+        assertEquals(View.VISIBLE, guide.itemView.findViewById(R.id.ivmg_logo).getVisibility());
     }
 
     @Test

@@ -47,6 +47,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 /** J9-J11: password generator, websites and notes, reached from settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordToolsTest {
@@ -98,6 +102,11 @@ public class PasswordToolsTest {
 
     private static String clip(Context context) {
         return ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    /** A screen as it is after the system recreated it, on a rotation say. */
+    private static <T extends Activity> T recreated(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().recreate().get();
     }
 
     private static View row(Activity pager, int listId, int index) {
@@ -187,7 +196,10 @@ public class PasswordToolsTest {
         assertEquals("n3w-pass", new EncryptionHelper(list).txtDecrypt(db.receiveAllWebByIDEntries(saved.getId()).getPassword()));
 
         Intent again = new Intent(list, details.getClass()).putExtra("type", "details").putExtra("id", saved.getId());
-        Activity reopened = AppHost.open(again);
+        Activity reopened = recreated(details.getClass(), again);
+        shadowOf(reopened).clickMenuItem(R.id.action_edit);
+        AppHost.idle(100);
+        assertEquals("n3w-pass", text(reopened, R.id.edit_web_pwd));
         shadowOf(reopened).clickMenuItem(R.id.action_delete);
         assertTrue(reopened.isFinishing());
         assertTrue(db.receiveAllWebEntries().isEmpty());
@@ -223,7 +235,10 @@ public class PasswordToolsTest {
         assertEquals("guest code 5678", note.getText());
 
         Intent again = new Intent(list, details.getClass()).putExtra("type", "details").putExtra("id", note.getId());
-        Activity reopened = AppHost.open(again);
+        Activity reopened = recreated(details.getClass(), again);
+        shadowOf(reopened).clickMenuItem(R.id.action_edit);
+        AppHost.idle(100);
+        assertEquals("guest code 5678", text(reopened, R.id.edt_NoteDe));
         shadowOf(reopened).clickMenuItem(R.id.action_delete);
         assertTrue(db.receiveAllNoteEntries().isEmpty());
     }
@@ -245,7 +260,8 @@ public class PasswordToolsTest {
         back(pager);
 
         for (int listId : new int[]{R.id.recycle_Web, R.id.recyclerViewNotes}) {
-            row(list, listId, 0).performLongClick();
+            // Consumed, so the release that ends the press opens no details screen.
+            assertTrue(row(list, listId, 0).performLongClick());
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppHost.idle(100);
             back(pager);
@@ -285,7 +301,10 @@ public class PasswordToolsTest {
         assertTrue(db.receiveAllNoteEntries().isEmpty());
     }
 
-    /** The key is made once and kept, so a later helper reads what an earlier one wrote. */
+    /**
+     * The key is made once and kept, so a later helper reads what an earlier one wrote. Each
+     * message gets its own IV; entries stored with the former all-zero IV still read.
+     */
     @Test
     public void passwordsRoundTripUnderTheKeptKey() throws Exception {
         Context context = AppHost.prepare();
@@ -296,6 +315,12 @@ public class PasswordToolsTest {
         assertNotEquals("pä55 wörd", sealed);
         assertEquals("pä55 wörd", new EncryptionHelper(context).txtDecrypt(sealed));
         assertEquals(key, WebNoteHandler.getMasterKey(context));
+        assertNotEquals(sealed, new EncryptionHelper(context).txtEncrypt("pä55 wörd"));
+
+        Cipher zeroIv = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        zeroIv.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(android.util.Base64.decode(key, android.util.Base64.DEFAULT), "AES"), new IvParameterSpec(new byte[16]));
+        String older = android.util.Base64.encodeToString(zeroIv.doFinal("older".getBytes()), android.util.Base64.DEFAULT);
+        assertEquals("older", new EncryptionHelper(context).txtDecrypt(older));
     }
 
     @Test

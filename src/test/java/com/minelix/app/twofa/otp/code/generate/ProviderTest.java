@@ -37,9 +37,11 @@ public class ProviderTest {
 
         ContentValues hide = new ContentValues();
         hide.put("hidden", 1);
-        // An item's id is ANDed onto the selection: "label=bob" on ann's row changes nothing.
+        // An item's id is ANDed onto the whole selection: "label=bob" on ann's row changes nothing,
+        // and an OR in it reaches no other row.
         assertEquals(0, resolver.update(ann, hide, "label=?", new String[]{"bob"}));
         assertEquals(1, resolver.update(ann, hide, "label=?", new String[]{"ann"}));
+        assertEquals(1, resolver.update(ann, hide, "label=? OR label=?", new String[]{"bob", "ann"}));
         assertEquals(1, count(resolver, "hidden=1 AND label=?", "ann"));
         assertEquals(2, resolver.update(TOKENS, hide, null, null));
 
@@ -55,6 +57,8 @@ public class ProviderTest {
         assertEquals(1, resolver.delete(TOKENS, null, null));
         assertEquals(3, resolver.bulkInsert(TOKENS, new ContentValues[]{row("a"), row("b"), row("c")}));
         assertEquals(1, count(resolver, "label=?", "b"));
+        Uri dan = resolver.insert(TOKENS, row("dan"));
+        assertEquals(1, resolver.delete(dan, "label=? OR label=?", new String[]{"a", "dan"}));
         assertEquals(3, count(resolver, null));
     }
 

@@ -14,15 +14,19 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.android.billingclient.api.TestPurchases;
+import com.google.gson.Gson;
 import com.minelix.app.twofa.otp.code.generate.Activity.PrimaryScreen;
 import com.minelix.app.twofa.otp.code.generate.Activity.PurchaseView;
 import com.minelix.app.twofa.otp.code.generate.Activity.SocialAccGuideView;
 import com.minelix.app.twofa.otp.code.generate.AdsLoad.AdEaseLoad;
+import com.minelix.app.twofa.otp.code.generate.AdsLoad.AdEaseLoadBackup;
+import com.minelix.app.twofa.otp.code.generate.AdsLoad.AdEaseModel;
 import com.minelix.app.twofa.otp.code.generate.AdsLoad.AdsPref;
 import com.minelix.app.twofa.otp.code.generate.AdsLoad.BillingManager;
 import com.minelix.app.twofa.otp.code.generate.AdsLoad.ConstantAds;
@@ -186,6 +190,33 @@ public class PurchaseAdsTest {
         assertTrue(tapGuide(main, true));
         assertTrue(tapGuide(main, false));
         assertTrue(tapGuide(main, true));
+
+        // The other loader's password flow: its attempt ends with the dialog gone and its own
+        // counter restarted; a show type of "0" from the ad server loads no banner.
+        AdEaseLoadBackup other = new AdEaseLoadBackup(main);
+        AdEaseLoadBackup.countingNormalPwd = 2;
+        boolean[] done = {false};
+        other.Load_Inter_Count_Pwd(main, () -> done[0] = true);
+        Thread.sleep(200);
+        AppHost.await(() -> done[0]);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, AdEaseLoadBackup.countingNormalPwd);
+        other.getOnlineId(new Gson().fromJson("{\"ads\":\"0\"}", AdEaseModel.class));
+        FrameLayout frame = new FrameLayout(main);
+        other.loadBanner(main, frame);
+        assertEquals(0, frame.getChildCount());
+    }
+
+    /** A refusal of every purpose is stored as a run of zeros: no banner and no interstitial. */
+    @Test
+    public void refusedConsentShowsNoAds() throws InterruptedException {
+        Context context = AppHost.prepare();
+        AdEaseLoad.countingNormal = 1;
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("IABTCF_PurposeConsents", "0000000000").apply();
+        shown = mainScreen(context);
+        assertEquals(0, ((FrameLayout) shown.get().findViewById(R.id.adFrameLayout)).getChildCount());
+        assertTrue(tapGuide(shown.get(), false));
+        assertTrue(tapGuide(shown.get(), false));
     }
 
     @Test
@@ -205,6 +236,11 @@ public class PurchaseAdsTest {
         assertEquals(0, ((FrameLayout) main.findViewById(R.id.adFrameLayout)).getChildCount());
         assertTrue(tapGuide(main, false));
         assertTrue(tapGuide(main, false));
+        AdEaseLoadBackup.countingNormal = 2;
+        boolean[] done = {false};
+        new AdEaseLoadBackup(main).Load_Inter_Count(main, () -> done[0] = true);
+        assertTrue(done[0]);
+        assertNull(ShadowDialog.getLatestDialog());
 
         TestPurchases.set(context.getString(R.string.YEARLY_PURCHASE_ID));
         purchase.pause().resume();

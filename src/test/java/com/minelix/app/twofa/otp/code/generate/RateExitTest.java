@@ -71,6 +71,9 @@ public class RateExitTest {
         assertFalse(prompt.isShowing());
         FeedbackBox feedback = (FeedbackBox) ShadowDialog.getLatestDialog();
         assertTrue(feedback.isShowing());
+        // Leaving the screen closes the box unanswered; coming back does not ask again at once.
+        assertNull(resumeAfter(Duration.ZERO));
+        feedback.show();
 
         ((RatingBar) feedback.findViewById(R.id.rateBar)).setRating(5);
         assertEquals("Rate on the store", text(feedback, R.id.tvw_submit));

@@ -25,11 +25,15 @@ import com.minelix.app.twofa.otp.code.generate.Activity.BiometricLoginView;
 import com.minelix.app.twofa.otp.code.generate.Activity.ImportExportView;
 import com.minelix.app.twofa.otp.code.generate.Activity.OtherOptionsView;
 import com.minelix.app.twofa.otp.code.generate.Activity.PasswordMainView;
+import com.minelix.app.twofa.otp.code.generate.Activity.PasswordMakerView;
 import com.minelix.app.twofa.otp.code.generate.Activity.PrimaryScreen;
 import com.minelix.app.twofa.otp.code.generate.Activity.PurchaseView;
+import com.minelix.app.twofa.otp.code.generate.Activity.SocialAccGuideView;
 import com.minelix.app.twofa.otp.code.generate.Activity.SplashView;
 import com.minelix.app.twofa.otp.code.generate.Activity.TokenBackup_Activity;
 import com.minelix.app.twofa.otp.code.generate.Activity.TutorialView;
+import com.minelix.app.twofa.otp.code.generate.Activity.ViewpagerScreen;
+import com.minelix.app.twofa.otp.code.generate.AdsLoad.AdEaseLoad;
 import com.minelix.app.twofa.otp.code.generate.AdsLoad.AdsPref;
 import com.minelix.app.twofa.otp.code.generate.ViewUtils.PrefUtils;
 
@@ -173,6 +177,25 @@ public class SettingsTest {
         assertEquals("market://details?id=" + settings.getPackageName(), AppHost.next(settings).getDataString());
     }
 
+    /** Restored at a later screen, the app has no splash ad loader: entries open without an ad. */
+    @Test
+    public void entriesOpenWhenTheAdStepFails() {
+        Activity settings = settings();
+        AdEaseLoad ads = SplashView.adEaseLoad;
+        SplashView.adEaseLoad = null;
+        try {
+            settings.findViewById(R.id.rlw_2FGuide).performClick();
+            assertEquals(SocialAccGuideView.class.getName(), AppHost.next(settings).getComponent().getClassName());
+            Activity menu = click(settings, R.id.rlw_Manager);
+            menu.findViewById(R.id.rq_Generate).performClick();
+            assertEquals(PasswordMakerView.class.getName(), AppHost.next(menu).getComponent().getClassName());
+            menu.findViewById(R.id.ll_ManagePwd).performClick();
+            assertEquals(ViewpagerScreen.class.getName(), AppHost.next(menu).getComponent().getClassName());
+        } finally {
+            SplashView.adEaseLoad = ads;
+        }
+    }
+
     @Test
     public void privacyOptionsRowOnlyWhenConsentRequiresIt() {
         Activity settings = settings();
@@ -186,7 +209,10 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, required.findViewById(R.id.rlw_GdprPrivacy).getVisibility());
         required.findViewById(R.id.rlw_GdprPrivacy).performClick();
         AppHost.idle(100);
-        assertEquals(SplashView.class.getName(), AppHost.next(required).getComponent().getClassName());
+        Intent restart = AppHost.next(required);
+        assertEquals(SplashView.class.getName(), restart.getComponent().getClassName());
+        int flags = Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION;
+        assertEquals(flags, restart.getFlags() & flags);
         assertTrue(required.isFinishing());
     }
 

@@ -68,7 +68,10 @@ public class AddManualAccView extends AppCompatActivity {
             SplashView.adEaseLoad.loadAddManualBanner(AddManualAccView.this, adFrameLayout);
         } catch (Exception e) {
         }
-        appLogoSheet = new AppLogoSheet();
+        // After a recreation the system restores a shown sheet itself; that one gets the callback
+        // below instead of a new sheet.
+        appLogoSheet = (AppLogoSheet) getSupportFragmentManager().findFragmentByTag("IconImage");
+        if (appLogoSheet == null) appLogoSheet = new AppLogoSheet();
 
         appLogoSheet.setCancelable(false);
         intent = getIntent();
@@ -115,7 +118,7 @@ public class AddManualAccView extends AppCompatActivity {
             public void onClick(View v) {
                 MainApplication.getInstance().clickLogFirebaseEvent("Click_1", this.getClass().getSimpleName()
                         , this.getClass().getSimpleName() + "btn_savetokenclick");
-                if (edt_Name.getText().length() > 0 && edt_Key.getText().length() >= 8) {
+                if (edt_Name.getText().length() > 0 && edt_Key.getText().length() >= 8 && edt_Key.getText().length() <= 200) {
                     String name = Uri.encode(edt_Name.getText().toString());
                     String st_IssuerExt = st_IssuerName != null ? st_IssuerName : Uri.encode(edt_Name.getText().toString());
                     String authURI = String.format(Locale.US, "otpauth://%s/%s:%s?secret=%s&icon=%s" + "&algorithm=%s&digits=%d&issuer=%s", "totp", st_IssuerExt, Uri.encode(edt_userNames.getText().toString()), Uri.encode(edt_Key.getText().toString()), spHelperUtil.getStringSharedPreferences("iconName"), "sha1", 6, name);

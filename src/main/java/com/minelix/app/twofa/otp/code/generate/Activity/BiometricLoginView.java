@@ -37,18 +37,8 @@ public class BiometricLoginView extends AppCompatActivity {
             startActivity(primaryScreen);
             finish();
         } else {
+            // The prompt is scheduled by onResume, which follows every onCreate.
             retry_biometric.setVisibility(View.GONE);
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    if (SplashView.AdsClose) {
-                        retry_biometric.setVisibility(View.GONE);
-                        showBiometricPrompt();
-                    } else {
-                        retry_biometric.setVisibility(View.VISIBLE);
-                    }
-                }
-            }, 500);
         }
         retry_biometric.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -181,9 +181,9 @@ public class ImportExportView extends AppCompatActivity {
         try {
 
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(jsonArray.toString().getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(jsonArray.toString().getBytes());
+            }
             progressDialog.dismiss();
             showAlertDialog(ImportExportView.this, getString(R.string.export_in_folder), getString(R.string.export));
 
@@ -225,6 +225,10 @@ public class ImportExportView extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A picker closed without a choice imports nothing and reports nothing.
+        if (resultCode != RESULT_OK) {
+            return;
+        }
         ContentResolver contentResolver = getContentResolver();
         try {
             InputStream inputStream  = contentResolver.openInputStream(data.getData());

@@ -56,14 +56,13 @@ public class NotesView extends AppCompatActivity implements NoteOptionEvent {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         toolbar = findViewById(R.id.toolbar);
-        // Sections, toolbar and type are set up only on first creation. After recreation, str_TYPe
-        // is null, the toolbar is not set as the action bar, and the section fields stay null.
+        // Sections and toolbar are set up on every creation. After a recreation the fragment
+        // manager restores the shown section itself, and str_TYPe comes from the saved state.
+        // Sections must exist before the branches below or a menu item pass them arguments.
+        CreateSubSection();
+        // Must run before CreateNoteItem, which writes to the header view found here.
+        setToolHeaderTxx();
         if (savedInstanceState == null) {
-
-            // Sections must exist before the branches below pass them arguments.
-            CreateSubSection();
-            // Must run before CreateNoteItem, which writes to the header view found here.
-            setToolHeaderTxx();
             // The intent must carry extras, or getExtras() returns null and this throws. If "type"
             // is missing, no section is attached.
             if (getIntent().getExtras().getString("type") != null) {
@@ -80,7 +79,15 @@ public class NotesView extends AppCompatActivity implements NoteOptionEvent {
                     }
                 }
             }
+        } else {
+            str_TYPe = savedInstanceState.getString("type");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("type", str_TYPe);
     }
 
 

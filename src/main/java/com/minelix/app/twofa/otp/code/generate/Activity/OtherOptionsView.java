@@ -65,8 +65,7 @@ public class OtherOptionsView extends AppCompatActivity {
         // Must run before isGDPRVisible below: isPrivacyRequired reads the information field this
         // call sets, and that field is null until then.
         initConcentDialog();
-        // The static reference keeps the latest instance, and it stays set after this screen
-        // finishes.
+        // The static reference keeps the latest instance until that screen is destroyed.
         instance = this;
         primaryScreen = PrimaryScreen.getInstance();
 
@@ -89,7 +88,7 @@ public class OtherOptionsView extends AppCompatActivity {
         backup_layout = (RelativeLayout) findViewById(R.id.backup_layout);
 
         // Reads the consent status held when onCreate runs. The asynchronous update started by
-        // initConcentDialog does not re-run this check when it completes.
+        // initConcentDialog runs this check again when it completes.
         isGDPRVisible();
         isADSVisible();
         eventHandleClick();
@@ -160,8 +159,8 @@ public class OtherOptionsView extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    // Unlike the manager entry, an exception here is swallowed without navigating,
-                    // so the guide does not open.
+                    // As for the manager entry, an exception from the ad step opens the guide
+                    // without it.
                     SplashView.adEaseLoad.Load_Inter_Count(OtherOptionsView.this, new AdEaseLoad.InterstitialAdListener() {
                         @Override
                         public void onAdFinished() {
@@ -169,7 +168,9 @@ public class OtherOptionsView extends AppCompatActivity {
                             startActivity(new Intent(getApplicationContext(), SocialAccGuideView.class));
                         }
                     });
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    startActivity(new Intent(getApplicationContext(), SocialAccGuideView.class));
+                }
             }
         });
         rlw_Share.setOnClickListener(new View.OnClickListener() {
@@ -304,6 +305,14 @@ public class OtherOptionsView extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
 
     public void initConcentDialog() {
         information = UserMessagingPlatform.getConsentInformation(this);
@@ -314,6 +323,8 @@ public class OtherOptionsView extends AppCompatActivity {
         information
                 .requestConsentInfoUpdate(this, build,
                         () -> {
+                            // The privacy options row follows the updated status.
+                            isGDPRVisible();
                             // The form appears only if the consent SDK decides one is required.
                             // The result of canRequestAds is not used.
                             UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, e -> {
@@ -347,8 +358,8 @@ public class OtherOptionsView extends AppCompatActivity {
                         // from SplashView. An error shows a toast and keeps this screen.
                         Intent intent = new Intent(this, SplashView.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         // This screen finishes before the start call, so it is not left under the
                         // new task.
                         finish();

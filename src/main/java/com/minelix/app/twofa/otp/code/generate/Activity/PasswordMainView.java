@@ -58,8 +58,7 @@ public class PasswordMainView extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    // The next screen opens only from onAdFinished. If the ad call throws, nothing
-                    // happens and the click has no effect.
+                    // The next screen opens from onAdFinished, or at once if the ad call throws.
                     SplashView.adEaseLoad.Load_Inter_Count_Pwd(PasswordMainView.this, new AdEaseLoad.InterstitialAdListener() {
                         @Override
                         public void onAdFinished() {
@@ -68,7 +67,9 @@ public class PasswordMainView extends AppCompatActivity {
                             startActivity(intent);
                         }
                     });
-                } catch (Exception ignored) {}
+                } catch (Exception e) {
+                    startActivity(new Intent(getApplicationContext(), PasswordMakerView.class));
+                }
             }
         });
         ll_ManagePwd = findViewById(R.id.ll_ManagePwd);
@@ -76,8 +77,8 @@ public class PasswordMainView extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    // Same rule as the generator entry: an exception from the ad call leaves the
-                    // user on this screen.
+                    // Same rule as the generator entry: an exception from the ad call opens the
+                    // manager without the ad step.
                     SplashView.adEaseLoad.Load_Inter_Count_Pwd(PasswordMainView.this, new AdEaseLoad.InterstitialAdListener() {
                         @Override
                         public void onAdFinished() {
@@ -86,7 +87,9 @@ public class PasswordMainView extends AppCompatActivity {
                             startActivity(intent);
                         }
                     });
-                } catch (Exception ignored) {}
+                } catch (Exception e) {
+                    startActivity(new Intent(getApplicationContext(), ViewpagerScreen.class));
+                }
             }
         });
     }

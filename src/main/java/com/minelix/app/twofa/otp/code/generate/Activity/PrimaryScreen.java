@@ -181,6 +181,7 @@ public class PrimaryScreen extends GoogleCloud_Activity implements LoaderManager
         super.onDestroy();
         // Pairs with the bus registration in onCreate, so events stop reaching a destroyed screen.
         MainApplication.getBus().unregister(this);
+        countDownTimer.cancel();
         try {
             if (createBinder != null) {
                 createBinder.unregisterAdapterDataObserver(dataObserver);
@@ -365,9 +366,8 @@ public class PrimaryScreen extends GoogleCloud_Activity implements LoaderManager
                             requestUserForCamera();
                         } else {
                             try {
-                                // Navigation happens only when the interstitial callback fires. If
-                                // the ad call throws, the exception is swallowed and nothing
-                                // opens.
+                                // Navigation happens when the interstitial callback fires. If the
+                                // ad call throws, the scanner opens at once.
                                 SplashView.adEaseLoad.Load_Inter_Count(PrimaryScreen.this, new AdEaseLoad.InterstitialAdListener() {
                                     @Override
                                     public void onAdFinished() {
@@ -381,7 +381,11 @@ public class PrimaryScreen extends GoogleCloud_Activity implements LoaderManager
                                     }
                                 });
                             } catch (Exception e) {
-
+                                Intent intent = new Intent(PrimaryScreen.this, ScanQrCodeView.class);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivityForResult(intent, 283);
+                                ll_Options.setVisibility(View.GONE);
+                                isOpen = false;
                             }
 
                         }
@@ -451,7 +455,9 @@ public class PrimaryScreen extends GoogleCloud_Activity implements LoaderManager
                             }
                         });
                     } catch (Exception e) {
-
+                        Intent intent = new Intent(PrimaryScreen.this, ScanQrCodeView.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivityForResult(intent, 283);
                     }
 
                 }
@@ -637,7 +643,8 @@ public class PrimaryScreen extends GoogleCloud_Activity implements LoaderManager
     }
 
     private void setPrimaryrecycleData() {
-        dataObserver = new RecyclerView.AdapterDataObserver() {
+        // Made once: onLoadFinished registers it with the adapter and onDestroy unregisters it.
+        if (dataObserver == null) dataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 super.onChanged();
@@ -692,9 +699,9 @@ public class PrimaryScreen extends GoogleCloud_Activity implements LoaderManager
     }
 
     private List<Token> getAllTokensFromDb() {
-        // Synchronous query over every stored token, hidden ones included. It is used for the
-        // duplicate check.
-        Cursor generate_cursor = cupboard().withContext(activity).query(ProviderHelper.GENERATE_TOKEN_URI, Token.class).getCursor();
+        // Synchronous query over every stored token, hidden ones included, in the list's order. It
+        // is used for the duplicate check and, with hidden tokens listed, for the scroll position.
+        Cursor generate_cursor = cupboard().withContext(activity).query(ProviderHelper.GENERATE_TOKEN_URI, Token.class).orderBy("sortOrder ASC").getCursor();
         return cupboard().withCursor(generate_cursor).list(Token.class);
     }
 
@@ -1135,8 +1142,7 @@ public class PrimaryScreen extends GoogleCloud_Activity implements LoaderManager
         lin_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only this button moves RateBarDate, which keeps the prompt away for the next 2
-                // days.
+                // Moving RateBarDate keeps the prompt away for the next 2 days.
                 dateOfInitialRate = System.currentTimeMillis();
                 PrefUtils.getInstance().putLong("RateBarDate", dateOfInitialRate);
                 PrefUtils.getInstance().putBoolean("isRateDialogShowKey", true);
@@ -1151,7 +1157,10 @@ public class PrimaryScreen extends GoogleCloud_Activity implements LoaderManager
                 feedbackBox = new FeedbackBox(PrimaryScreen.this);
                 feedbackBox.show();
                 feedbackBox.setCancelable(false);
-                // Both buttons set this key. onResume runs the rating check only while it is true.
+                // Both buttons set this key and RateBarDate. onResume runs the rating check only
+                // while the key is true, so a feedback box left unanswered asks again after 2 days.
+                dateOfInitialRate = System.currentTimeMillis();
+                PrefUtils.getInstance().putLong("RateBarDate", dateOfInitialRate);
                 PrefUtils.getInstance().putBoolean("isRateDialogShowKey", true);
             }
         });

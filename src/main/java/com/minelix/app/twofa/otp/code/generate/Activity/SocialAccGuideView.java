@@ -161,19 +161,20 @@ public class SocialAccGuideView extends AppCompatActivity {
             @Override
             public void onResponse(Call<GuideViewEntity> call, Response<GuideViewEntity> response) {
                 try {
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body() != null) {
                         GuideViewEntity guideViewEntity = response.body();
-                        if (guideViewEntity != null) {
-                            // Cleared first so a repeated response replaces the list rather than
-                            // appending to it.
-                            arrSocial.clear();
-                            arrSocial.addAll(guideViewEntity.data);
-                            // The adapter wraps arrSocial itself, the same list the search watcher
-                            // filters from.
-                            socialBinder = new SocialBinder(SocialAccGuideView.this, arrSocial);
-                            rvList.setAdapter(socialBinder);
-                            dialogLoad.dismiss();
-                        }
+                        // Cleared first so a repeated response replaces the list rather than
+                        // appending to it.
+                        arrSocial.clear();
+                        arrSocial.addAll(guideViewEntity.data);
+                        // The adapter wraps arrSocial itself, the same list the search watcher
+                        // filters from.
+                        socialBinder = new SocialBinder(SocialAccGuideView.this, arrSocial);
+                        rvList.setAdapter(socialBinder);
+                        dialogLoad.dismiss();
+                    } else {
+                        // An error status or an empty body ends as a failed call does.
+                        onFailure(call, null);
                     }
                 } catch (Exception e) {
                     dialogLoad.dismiss();

@@ -106,10 +106,10 @@ public class SplashView extends AppCompatActivity {
     private void LoadFetchSplashInter() {
         // Skip the interstitial when the user has refused ad consent
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        // Only the exact value "0" skips the ad. A missing key reads as "null" and the ad is
-        // loaded.
+        // A run of zeros, one per refused purpose, skips the ad. A missing key reads as "null" and
+        // the ad is loaded.
         String getConsent = sharedPref.getString("IABTCF_PurposeConsents","null");
-        boolean isConsent = !getConsent.equals("0");
+        boolean isConsent = !getConsent.matches("0+");
         if (!isConsent){
             FetchPrimaryViews();
         } else {

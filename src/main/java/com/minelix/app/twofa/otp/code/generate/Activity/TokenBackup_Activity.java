@@ -192,7 +192,8 @@ public class TokenBackup_Activity extends GoogleCloud_Activity {
         tv_No_Token.setText(String.valueOf(long_No_Token));
         tv_No_Pwd.setText(String.valueOf(long_No_Pwd));
 
-        tv_Backup_Date.setText(str_Date);
+        // The stored date of the last upload, which every upload writes.
+        tv_Backup_Date.setText(pref_class.getStringSharedPreferences("BackupDate"));
 
 
         if (isLogin_Restore) {
@@ -302,10 +303,10 @@ public class TokenBackup_Activity extends GoogleCloud_Activity {
                 MainApplication.getInstance().clickLogFirebaseEvent("Click_1", getClass().getSimpleName(), "autoBackup_" + PrefUtils.getInstance().getBoolean("isSwitchAutoBackupKey", PrimaryScreen.is_Switch_Auto_Backup));
 
                 if (PrefUtils.getInstance().getBoolean("isSwitchAutoBackupKey", PrimaryScreen.is_Switch_Auto_Backup)) {
-                    // Turning auto-backup on starts an upload and then a download of the same
-                    // Drive path. Both stop early with a toast while driveData_repository is null.
+                    // Turning auto-backup on starts an upload, and no restore that could put an
+                    // older backup over the accounts. It stops early with a toast while
+                    // driveData_repository is null.
                     processBackup();
-                    restoreData();
                 }
             }
         });
@@ -624,10 +625,11 @@ public class TokenBackup_Activity extends GoogleCloud_Activity {
                             db_Dup.duplicateAndCreateDatabase(activity);
                             isSuccess = true;
                             showDialog(activity, "Your data is retrieve from drive successfully", "Successful", dialogLoading);
-                        } catch (Exception e) {
-                            // An error from rebuilding the database is rethrown unchecked from
-                            // inside the listener.
-                            throw new RuntimeException(e);
+                        } catch (Exception | Error e) {
+                            // A failed rebuild (a failed copy comes as an Error) ends like a failed
+                            // download, on this listener's main thread.
+                            isSuccess = false;
+                            showDialog(activity, "Data Not Found", "Restore", dialogLoading);
                         }
                     })
                     .addOnFailureListener(e -> {
@@ -682,9 +684,9 @@ public class TokenBackup_Activity extends GoogleCloud_Activity {
                             tv_No_Pwd.setText(String.valueOf(long_No_Pwd));
 
                             showDialog(TokenBackup_Activity.this, "Your data is retrieve from drive successfully", "Success", cv_dialog);
-                        } catch (Exception e) {
-                            // As in ProcessRestoreSign, a rebuild error is rethrown unchecked.
-                            throw new RuntimeException(e);
+                        } catch (Exception | Error e) {
+                            // As in ProcessRestoreSign, a failed rebuild ends like a failed download.
+                            showDialog(TokenBackup_Activity.this, "Your data is retrieve from drive failed", "Failed", cv_dialog);
                         }
                     })
                     .addOnFailureListener(e -> {
@@ -714,8 +716,8 @@ public class TokenBackup_Activity extends GoogleCloud_Activity {
         @Override
         protected String doInBackground(String... strings) {
 
-            // This only starts the upload. The date, the counts and "isBackup" change only in the
-            // success listener.
+            // This only starts the upload. The date, the counts, "isBackup" and the result toast
+            // change only in the listeners.
             driveData_repository.Upload_File(DB, google_Drive_Db_Path)
                     .addOnSuccessListener(aVoid -> {
                         Date currentTime = Calendar.getInstance().getTime();
@@ -736,6 +738,7 @@ public class TokenBackup_Activity extends GoogleCloud_Activity {
                         tv_No_Pwd.setText(String.valueOf(long_No_Pwd));
 
                         PrefUtils.getInstance().putBoolean("isBackup", true);
+                        Toast.makeText(TokenBackup_Activity.this, "Upload success", Toast.LENGTH_SHORT).show();
                     })
                     .addOnFailureListener(e -> {
                         Toast.makeText(TokenBackup_Activity.this, "Error upload", Toast.LENGTH_SHORT).show();
@@ -746,15 +749,12 @@ public class TokenBackup_Activity extends GoogleCloud_Activity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-
-            Toast.makeText(TokenBackup_Activity.this, "Upload success", Toast.LENGTH_SHORT).show();
-
         }
     }
 
     /**
      * Runs the upload for BackupProcessMethod. It touches no views, only prefs and the database
-     * counts, and a failed upload shows nothing.
+     * counts, and toasts the upload's outcome once it is known.
      */
     public class autoBackupUploadHandler extends AsyncTask<String, String, String> {
 
@@ -793,8 +793,10 @@ public class TokenBackup_Activity extends GoogleCloud_Activity {
                         long_No_Token = adMobDataGet.getLongSharedPreferences("no_of_token");
                         long_No_Pwd = adMobDataGet.getLongSharedPreferences("no_of_pwd");
 
+                        Toast.makeText(activity, "Upload success", Toast.LENGTH_SHORT).show();
                     })
                     .addOnFailureListener(e -> {
+                        Toast.makeText(activity, "Error upload", Toast.LENGTH_SHORT).show();
                     });
             return null;
         }
@@ -802,9 +804,6 @@ public class TokenBackup_Activity extends GoogleCloud_Activity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-
-            Toast.makeText(activity, "Upload success", Toast.LENGTH_SHORT).show();
-
         }
     }
 

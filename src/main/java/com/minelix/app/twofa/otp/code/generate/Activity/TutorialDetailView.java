@@ -80,8 +80,8 @@ tvt_mailtous.setOnClickListener(new View.OnClickListener() {
     public void onClick(View v) {
         MainApplication.getInstance().clickLogFirebaseEvent(
                 "Click_2",
-                getClass().getSimpleName(),
-                getClass().getSimpleName()+"btn_QaDetail_contactClick");
+                TutorialDetailView.this.getClass().getSimpleName(),
+                TutorialDetailView.this.getClass().getSimpleName()+"btn_QaDetail_contactClick");
 
         try {
             Intent i = new Intent(Intent.ACTION_SEND);

@@ -61,14 +61,22 @@ public class WebsiteView extends AppCompatActivity implements WebOptionEvent {
 
         databaseManager = new DatabaseManager(this);
 
-        // On recreation the fragment manager restores the shown section itself, so sections are
-        // built and added only on a fresh start.
+        // The sections must exist and have this activity as their listener before
+        // CallforWebsitesection or a menu item adds one.
+        ReteriveSections();
+        // On recreation the fragment manager restores the shown section itself, so a section is
+        // added only on a fresh start; the type comes from the saved state.
         if (BundleState == null) {
-            // The sections must exist and have this activity as their listener before
-            // CallforWebsitesection adds one.
-            ReteriveSections();
             CallforWebsitesection();
+        } else {
+            strTYpe = BundleState.getString("type");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("type", strTYpe);
     }
 
     private void CallforWebsitesection() {

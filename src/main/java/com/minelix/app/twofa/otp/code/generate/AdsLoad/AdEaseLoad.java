@@ -33,6 +33,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -41,8 +42,8 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * Loads banner and interstitial ads for one activity. Every entry point skips ads when a lifetime
- * purchase or subscription is active, or when the stored "IABTCF_PurposeConsents" value is exactly
- * "0". A missing key reads as "null", which is not "0", so ads still load.
+ * purchase or subscription is active, or when the stored "IABTCF_PurposeConsents" value is all
+ * zeros, as a refusal of every purpose stores it. A missing key reads as "null", so ads still load.
  */
 public class AdEaseLoad {
     private static final Log log = LogFactory.getLog(AdEaseLoad.class);
@@ -109,7 +110,7 @@ public class AdEaseLoad {
             }
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
             String purpose = defaultSharedPreferences.getString("IABTCF_PurposeConsents", "null");
-            if (!purpose.equals("0")) {
+            if (!purpose.matches("0+")) {
                 // The cast requires the application class declared for the app to be
                 // MainApplication. Otherwise a ClassCastException is thrown here.
                 MainApplication monetizeApp = (MainApplication) activity.getApplication();
@@ -138,7 +139,7 @@ public class AdEaseLoad {
             }
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
             String purpose = defaultSharedPreferences.getString("IABTCF_PurposeConsents", "null");
-            if (!purpose.equals("0")) {
+            if (!purpose.matches("0+")) {
                 // The adView field is overwritten by loadBanner, loadAddManualBanner and
                 // loadExitRectBanner. Only the most recent banner stays referenced here.
                 adView = new AdView(activity);
@@ -160,7 +161,7 @@ public class AdEaseLoad {
             }
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
             String purpose = defaultSharedPreferences.getString("IABTCF_PurposeConsents", "null");
-            if (!purpose.equals("0")) {
+            if (!purpose.matches("0+")) {
                 adView = new AdView(activity);
                 adView.setAdUnitId(activity.getString(R.string.ADD_MANUAL_BANNER_ID));
                 frameLayout.addView(adView);
@@ -186,7 +187,7 @@ public class AdEaseLoad {
             }
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
             String purpose = defaultSharedPreferences.getString("IABTCF_PurposeConsents", "null");
-            if (!purpose.equals("0")) {
+            if (!purpose.matches("0+")) {
                 // The exit banner loads only if a connection to the host opens within 500 ms of
                 // this point, and that time includes executor startup. The connect timeout is 700
                 // ms.
@@ -194,13 +195,15 @@ public class AdEaseLoad {
                 AtomicBoolean hasLoadedAd = new AtomicBoolean(false);
 
                 // Only load the banner when a quick connectivity check succeeds
-                Executors.newSingleThreadExecutor().execute(() -> {
+                ExecutorService ping = Executors.newSingleThreadExecutor();
+                ping.execute(() -> {
                     try {
                         HttpURLConnection connection = (HttpURLConnection) new URL("https://www.google.com").openConnection();
                         connection.setConnectTimeout(700);
                         connection.connect();
 
                         long pingTime = System.currentTimeMillis() - startTime;
+                        connection.disconnect();
                         android.util.Log.e("Ping", "Ping time 0: " + pingTime + "ms");
 
                         if (pingTime <= 500) {
@@ -249,6 +252,8 @@ public class AdEaseLoad {
 
                     }
                 });
+                // The one queued ping still runs; the thread ends with it.
+                ping.shutdown();
             }
         }
     }
@@ -262,7 +267,7 @@ public class AdEaseLoad {
             }
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
             String purpose = defaultSharedPreferences.getString("IABTCF_PurposeConsents", "null");
-            if (!purpose.equals("0")) {
+            if (!purpose.matches("0+")) {
                 // The guide banner uses its own field, adView1, so it does not replace whatever
                 // banner is held in adView.
                 adView1 = new AdView(activity);
@@ -298,7 +303,7 @@ public class AdEaseLoad {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         String purpose = sharedPreferences.getString("IABTCF_PurposeConsents", "null");
 
-        if (!purpose.equals("0") && !ConstantAds.isLifeTimePurchase() && !ConstantAds.isSubScribe()) {
+        if (!purpose.matches("0+") && !ConstantAds.isLifeTimePurchase() && !ConstantAds.isSubScribe()) {
             if (!ConstantAds.isNetworkAvailable(activity)) {
                 android.util.Log.e("Load_Inter", "Network not available or not fast");
                 if (listener1 != null) listener1.onAdFinished();
@@ -315,11 +320,11 @@ public class AdEaseLoad {
 
                 handler.post(() -> {
                     if (activity.isFinishing() || activity.isDestroyed()) {
-                        if (listener1 != null) listener1.onAdFinished();
+                        if (hasLoadedAd.compareAndSet(false, true) && listener1 != null) listener1.onAdFinished();
                     } else {
                         // The dialog is created only if the activity is still alive. If it is
-                        // finishing, the listener is notified here, and the pending timeout still
-                        // runs later.
+                        // finishing, the listener is notified here and this claims the flag, so
+                        // the pending timeout and the ping then do nothing.
                         dialog[0] = new ProgressDialog(activity);
                         dialog[0].setMessage(activity.getString(R.string.ads_loading));
                         dialog[0].setCancelable(false);
@@ -341,13 +346,15 @@ public class AdEaseLoad {
                 // then, the dialog closes and the caller moves on without an ad.
                 handler.postDelayed(adLoadTimeout, 2500); // timeout
 
-                Executors.newSingleThreadExecutor().execute(() -> {
+                ExecutorService ping = Executors.newSingleThreadExecutor();
+                ping.execute(() -> {
                     try {
                         HttpURLConnection connection = (HttpURLConnection) new URL("https://www.google.com").openConnection();
                         connection.setConnectTimeout(1500);
                         connection.connect();
 
                         long pingTime = System.currentTimeMillis() - startTime;
+                        connection.disconnect();
                         android.util.Log.e("Ping", "Ping time 0: " + pingTime + "ms");
 
                         // The elapsed time is measured from before the executor starts, so thread
@@ -371,6 +378,7 @@ public class AdEaseLoad {
                         handleAdFailure(handler, adLoadTimeout, hasLoadedAd, dialog, listener1);
                     }
                 });
+                ping.shutdown();
 
             } else {
                 countingNormal++;
@@ -518,7 +526,7 @@ public class AdEaseLoad {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         String purpose = sharedPreferences.getString("IABTCF_PurposeConsents", "null");
 
-        if (!purpose.equals("0") && !ConstantAds.isLifeTimePurchase() && !ConstantAds.isSubScribe()) {
+        if (!purpose.matches("0+") && !ConstantAds.isLifeTimePurchase() && !ConstantAds.isSubScribe()) {
             if (!ConstantAds.isNetworkAvailable(activity)) {
                 android.util.Log.e("Load_Inter", "Network not available or not fast");
                 if (listener1 != null) listener1.onAdFinished();
@@ -533,7 +541,7 @@ public class AdEaseLoad {
 
                 handler.post(() -> {
                     if (activity.isFinishing() || activity.isDestroyed()) {
-                        if (listener1 != null) listener1.onAdFinished();
+                        if (hasLoadedAd.compareAndSet(false, true) && listener1 != null) listener1.onAdFinished();
                     } else {
                         dialog[0] = new ProgressDialog(activity);
                         dialog[0].setMessage(activity.getString(R.string.ads_loading));
@@ -553,13 +561,15 @@ public class AdEaseLoad {
 
                 // The worker has the same 1500 ms connect timeout and 1300 ms acceptance limit as
                 // Load_Inter_Count.
-                Executors.newSingleThreadExecutor().execute(() -> {
+                ExecutorService ping = Executors.newSingleThreadExecutor();
+                ping.execute(() -> {
                     try {
                         HttpURLConnection connection = (HttpURLConnection) new URL("https://www.google.com").openConnection();
                         connection.setConnectTimeout(1500);
                         connection.connect();
 
                         long pingTime = System.currentTimeMillis() - startTime;
+                        connection.disconnect();
                         android.util.Log.e("Ping", "Ping time: " + pingTime + "ms");
 
                         if (pingTime <= 1300) {
@@ -575,6 +585,7 @@ public class AdEaseLoad {
                         handleAdFailurePwd(handler, adLoadTimeout, hasLoadedAd, dialog, listener1);
                     }
                 });
+                ping.shutdown();
 
             } else {
                 countingNormalPwd++;

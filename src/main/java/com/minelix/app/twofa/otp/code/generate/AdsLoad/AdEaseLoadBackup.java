@@ -34,6 +34,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -48,8 +49,8 @@ import retrofit2.Response;
 
 /**
  * Loads and shows AdMob banners, interstitials and rewarded ads. All of them are skipped for
- * lifetime or subscribed users and when the stored consent value is "0". The navigation counters
- * and interFailedNormal are static, so every instance shares them.
+ * lifetime or subscribed users and when the stored consent value is all zeros. The navigation
+ * counters and interFailedNormal are static, so every instance shares them.
  */
 public class AdEaseLoadBackup {
     public static int countingNormal = 1;
@@ -88,9 +89,9 @@ public class AdEaseLoadBackup {
     private void loadOpenAds(Activity activity) {
         if (!ConstantAds.isLifeTimePurchase() && !ConstantAds.isSubScribe()) {
             if (getAdsShowType().equals("0")) return;
-            // A missing consent key reads as "null", which is not "0", so ads still load when no
-            // consent record exists. Only a stored "0" blocks them.
-            if (!PreferenceManager.getDefaultSharedPreferences(activity).getString("IABTCF_PurposeConsents", "null").equals("0")) {
+            // A missing consent key reads as "null", so ads still load when no consent record
+            // exists. Only a stored run of zeros, a refusal, blocks them.
+            if (!PreferenceManager.getDefaultSharedPreferences(activity).getString("IABTCF_PurposeConsents", "null").matches("0+")) {
                 ((MainApplication) activity.getApplication()).loadAd(activity);
             }
         }
@@ -213,14 +214,14 @@ public class AdEaseLoadBackup {
         if (adsShowType == null || adsShowType.equals("null")) {
             adsShowType = "1";
         }
-        return "1";
+        return adsShowType;
     }
 
     public void Load_Inter(Activity activity) {
         if (ConstantAds.isLifeTimePurchase() || ConstantAds.isSubScribe())
             return;
         if (getAdsShowType().equals("0")) return;
-        if (!PreferenceManager.getDefaultSharedPreferences(activity).getString("IABTCF_PurposeConsents", "null").equals("0")) {
+        if (!PreferenceManager.getDefaultSharedPreferences(activity).getString("IABTCF_PurposeConsents", "null").matches("0+")) {
             try {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 InterstitialAd.load(activity, activity.getString(R.string.INTER_ID), adRequest, new InterstitialAdLoadCallback() {
@@ -272,7 +273,7 @@ public class AdEaseLoadBackup {
         if (ConstantAds.isLifeTimePurchase() || ConstantAds.isSubScribe())
             return;
         if (getAdsShowType().equals("0")) return;
-        if (PreferenceManager.getDefaultSharedPreferences(activity).getString("IABTCF_PurposeConsents", "null").equals("0"))
+        if (PreferenceManager.getDefaultSharedPreferences(activity).getString("IABTCF_PurposeConsents", "null").matches("0+"))
             return;
         if (NetworkChecker.isConnected()) {
             // Shows only when the last load succeeded and an ad is held. A failed load sets the
@@ -289,7 +290,7 @@ public class AdEaseLoadBackup {
         if (ConstantAds.isLifeTimePurchase() || ConstantAds.isSubScribe())
             return;
         if (getAdsShowType().equals("0")) return;
-        if (!PreferenceManager.getDefaultSharedPreferences(activity).getString("IABTCF_PurposeConsents", "null").equals("0")) {
+        if (!PreferenceManager.getDefaultSharedPreferences(activity).getString("IABTCF_PurposeConsents", "null").matches("0+")) {
             // Each call creates a new AdView and adds it to the given layout; the field keeps only
             // the latest one.
             adView = new AdView(activity);
@@ -306,7 +307,7 @@ public class AdEaseLoadBackup {
         if (ConstantAds.isLifeTimePurchase() || ConstantAds.isSubScribe())
             return;
         if (getAdsShowType().equals("0")) return;
-        if (!PreferenceManager.getDefaultSharedPreferences(activity).getString("IABTCF_PurposeConsents", "null").equals("0")) {
+        if (!PreferenceManager.getDefaultSharedPreferences(activity).getString("IABTCF_PurposeConsents", "null").matches("0+")) {
             adView1 = new AdView(activity);
             adView1.setAdUnitId(activity.getString(R.string.GUIDE_BANNER_ID));
             adLinearLayout.addView(adView1);
@@ -332,6 +333,11 @@ public class AdEaseLoadBackup {
 
 
     public void loadRewardedAd(final Activity activity) {
+        if (ConstantAds.isLifeTimePurchase() || ConstantAds.isSubScribe())
+            return;
+        if (getAdsShowType().equals("0")) return;
+        if (PreferenceManager.getDefaultSharedPreferences(activity).getString("IABTCF_PurposeConsents", "null").matches("0+"))
+            return;
         // Loads only when nothing is held, so repeated calls do not start parallel loads.
         if (rewardedAd == null) {
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -389,7 +395,8 @@ public class AdEaseLoadBackup {
     }
 
     public void Load_Inter_Count(Activity activity, InterstitialAdListener listener) {
-        if (!PreferenceManager.getDefaultSharedPreferences(activity).getString("IABTCF_PurposeConsents", "null").equals("0")){
+        if (!PreferenceManager.getDefaultSharedPreferences(activity).getString("IABTCF_PurposeConsents", "null").matches("0+")
+                && !ConstantAds.isLifeTimePurchase() && !ConstantAds.isSubScribe()){
             // Network check
             if (!ConstantAds.isNetworkAvailable(activity)) {
                 Log.e("Load_Inter", "Network not available or not fast");
@@ -417,7 +424,8 @@ public class AdEaseLoadBackup {
                     progressDialog[0].setCancelable(false);
                     progressDialog[0].show();
                 } else {
-                    if (listener != null) listener.onAdFinished();
+                    // Claiming the flag here keeps the timeout and the ping from notifying again.
+                    if (repMade.compareAndSet(false, true) && listener != null) listener.onAdFinished();
                 }
             });
 
@@ -433,7 +441,8 @@ public class AdEaseLoadBackup {
             handler.postDelayed(timeoutRunnable, 2500);
 
             // Ping in background
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService ping = Executors.newSingleThreadExecutor();
+            ping.execute(() -> {
                 try {
                     URL url = new URL("https://www.google.com");
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -443,6 +452,7 @@ public class AdEaseLoadBackup {
                     connection.setConnectTimeout(1500);
                     connection.connect();
                     long pingTime = System.currentTimeMillis() - startTime;
+                    connection.disconnect();
                     Log.e("Ping", "Ping time: " + pingTime + "ms");
 
                     // Success needs both a reply within 1300 ms of startTime and winning the flag.
@@ -454,15 +464,16 @@ public class AdEaseLoadBackup {
                         // after the earlier dialog-showing post has run.
                         handler.post(() -> Load_Inter1(activity, listener, progressDialog[0]));
                     } else {
-                        // The dialog slot may still be empty when read here on the background
-                        // thread; dismissProgress accepts null.
-                        handleFailure(handler, timeoutRunnable, repMade, progressDialog[0], listener);
+                        // The slot is passed, not read here: this thread may get here before the
+                        // main thread has created the dialog.
+                        handleFailure(handler, timeoutRunnable, repMade, progressDialog, listener);
                     }
                 } catch (Exception e) {
                     Log.e("Ping", "Failed: " + (System.currentTimeMillis() - startTime));
-                    handleFailure(handler, timeoutRunnable, repMade, progressDialog[0], listener);
+                    handleFailure(handler, timeoutRunnable, repMade, progressDialog, listener);
                 }
             });
+            ping.shutdown();
         }else {
             Log.e("Load_Inter", "GDPR consent not given");
             if (listener != null) listener.onAdFinished();
@@ -486,7 +497,8 @@ public class AdEaseLoadBackup {
     }
 
     public void Load_Inter_Count_Pwd(Activity activity, InterstitialAdListener listener) {
-        if (!PreferenceManager.getDefaultSharedPreferences(activity).getString("IABTCF_PurposeConsents", "null").equals("0")){
+        if (!PreferenceManager.getDefaultSharedPreferences(activity).getString("IABTCF_PurposeConsents", "null").matches("0+")
+                && !ConstantAds.isLifeTimePurchase() && !ConstantAds.isSubScribe()){
             // Network check
             if (!ConstantAds.isNetworkAvailable(activity)) {
                 Log.e("Load_Inter", "Network not available or not fast");
@@ -499,6 +511,9 @@ public class AdEaseLoadBackup {
                 if (listener != null) listener.onAdFinished();
                 return;
             }
+            // An attempt starts: the password counter restarts here, since Load_Inter1 and
+            // handleFailure reset countingNormal only.
+            countingNormalPwd = 1;
             Handler handler = new Handler(Looper.getMainLooper());
             long startTime = System.currentTimeMillis();
             AtomicBoolean repMade = new AtomicBoolean(false);
@@ -512,7 +527,8 @@ public class AdEaseLoadBackup {
                     progressDialog[0].setCancelable(false);
                     progressDialog[0].show();
                 } else {
-                    if (listener != null) listener.onAdFinished();
+                    // Claiming the flag here keeps the timeout and the ping from notifying again.
+                    if (repMade.compareAndSet(false, true) && listener != null) listener.onAdFinished();
                 }
             });
 
@@ -526,26 +542,29 @@ public class AdEaseLoadBackup {
             handler.postDelayed(timeoutRunnable, 2500);
 
             // Ping in background
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService ping = Executors.newSingleThreadExecutor();
+            ping.execute(() -> {
                 try {
                     URL url = new URL("https://www.google.com");
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setConnectTimeout(1500);
                     connection.connect();
                     long pingTime = System.currentTimeMillis() - startTime;
+                    connection.disconnect();
                     Log.e("Ping", "Ping time: " + pingTime + "ms");
 
                     if (pingTime <= 1300 && repMade.compareAndSet(false, true)) {
                         handler.removeCallbacks(timeoutRunnable);
                         handler.post(() -> Load_Inter1(activity, listener, progressDialog[0]));
                     } else {
-                        handleFailure(handler, timeoutRunnable, repMade, progressDialog[0], listener);
+                        handleFailure(handler, timeoutRunnable, repMade, progressDialog, listener);
                     }
                 } catch (Exception e) {
                     Log.e("Ping", "Failed: " + (System.currentTimeMillis() - startTime));
-                    handleFailure(handler, timeoutRunnable, repMade, progressDialog[0], listener);
+                    handleFailure(handler, timeoutRunnable, repMade, progressDialog, listener);
                 }
             });
+            ping.shutdown();
         } else {
             Log.e("Load_Inter", "GDPR consent not given");
             if (listener != null) listener.onAdFinished();
@@ -566,16 +585,17 @@ public class AdEaseLoadBackup {
 
     /**
      * Releases the caller when the ping failed or was too slow, unless the timeout or the success
-     * path already claimed the flag.
+     * path already claimed the flag. The dialog is read on the main thread, after the post that
+     * created it.
      */
     private void handleFailure(Handler handler, Runnable timeoutRunnable,
-                               AtomicBoolean repMade, ProgressDialog progressDialog,
+                               AtomicBoolean repMade, ProgressDialog[] progressDialog,
                                InterstitialAdListener listener) {
         if (repMade.compareAndSet(false, true)) {
             handler.removeCallbacks(timeoutRunnable);
             handler.post(() -> {
-                dismissProgress(progressDialog);
-                dismissProgressPwd(progressDialog);
+                dismissProgress(progressDialog[0]);
+                dismissProgressPwd(progressDialog[0]);
                 if (listener != null) {
                     listener.onAdFinished();
                 }
@@ -593,8 +613,8 @@ public class AdEaseLoadBackup {
                     interFailedNormal = 0;
                     AdEaseLoadBackup.this.interstitialAd = interstitialAd;
 
-                    // The dialog is closed before the ad takes the screen.
-                    if(progressDialog.isShowing()) {
+                    // The dialog, if one was shown, is closed before the ad takes the screen.
+                    if(progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
 
@@ -625,7 +645,7 @@ public class AdEaseLoadBackup {
                     AdEaseLoadBackup.this.interstitialAd = null;
                     interFailedNormal = 1;
 
-                    if(progressDialog.isShowing()) {
+                    if(progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     // A load failure still lets the caller continue.
@@ -639,7 +659,7 @@ public class AdEaseLoadBackup {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("TAG", "onAdLoaded: " + e.getMessage());
-            if(progressDialog.isShowing()) {
+            if(progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
             if (listener != null){

@@ -65,8 +65,9 @@ public class GDPRHandler {
                 new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                     @Override
                     public void onConsentFormLoadSuccess(@NonNull ConsentForm consentForm) {
-                        // The form is shown only while the status is REQUIRED; in any other status
-                        // this callback does nothing further.
+                        // The form is shown only while the status is REQUIRED. In any other status
+                        // a first run that has not moved on yet does so now; the reload after a
+                        // dismissal has already moved on.
                         if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
                             consentForm.show(
                                     activity,
@@ -84,6 +85,9 @@ public class GDPRHandler {
                                             loadForm();
                                         }
                                     });
+                        } else if (AdsPref.IsFirstTime(activity)) {
+                            AdsPref.setFirstTime(activity, false);
+                            activity.LoadMethodScreen();
                         }
                     }
                 },

@@ -211,6 +211,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return webSite;
     }
 
@@ -242,6 +243,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return note;
 
     }
@@ -276,6 +278,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 dataListWebEntity.add(webSite);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return dataListWebEntity;
     }
 
@@ -301,6 +304,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 dataListNoteEntity.add(note);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return dataListNoteEntity;
     }
 

@@ -161,9 +161,9 @@ public class ProviderHelper extends ContentProvider {
             }
         }
         if (id != -1) {
-            // The item id is ANDed onto the caller's selection. For example, "name=?" on token/7
-            // becomes "name=? AND _id=7".
-            selection = (TextUtils.isEmpty(selection) ? "" : selection + " AND ") + BaseColumns._ID + "=" + id;
+            // The item id is ANDed onto the caller's whole selection. For example, "name=?" on
+            // token/7 becomes "(name=?) AND _id=7".
+            selection = (TextUtils.isEmpty(selection) ? "" : "(" + selection + ") AND ") + BaseColumns._ID + "=" + id;
         }
         int cnt = CupboardFactory.cupboard().withDatabase(db).delete(Token.class, selection, selectionArgs);
         // Notifies even when nothing was deleted.
@@ -190,7 +190,7 @@ public class ProviderHelper extends ContentProvider {
         }
 
         if (id != -1) {
-            selection = (TextUtils.isEmpty(selection) ? "" : selection + " AND ") + BaseColumns._ID + "=" + id;
+            selection = (TextUtils.isEmpty(selection) ? "" : "(" + selection + ") AND ") + BaseColumns._ID + "=" + id;
         }
 
         int cnt = CupboardFactory.cupboard().withDatabase(db).update(Token.class, values, selection,

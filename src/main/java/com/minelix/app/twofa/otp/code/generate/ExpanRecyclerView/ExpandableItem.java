@@ -110,7 +110,8 @@ public class ExpandableItem extends RelativeLayout {
         this.isOpened = true;
 
 
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // This item's width, exactly, and any height: the content's full height at that width.
+        view.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         final int targetHeight = view.getMeasuredHeight();
 
 

@@ -74,7 +74,7 @@ public class NotesListSection extends Fragment {
         relw_CreateNote.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainApplication.getInstance().clickLogFirebaseEvent("Click_1", this.getClass().getSimpleName(), this.getClass().getSimpleName() + "btn_createnoteclick");
+                MainApplication.getInstance().clickLogFirebaseEvent("Click_1", NotesListSection.this.getClass().getSimpleName(), NotesListSection.this.getClass().getSimpleName() + "btn_createnoteclick");
                 Intent intent = new Intent(getActivity(), NotesView.class);
                 // Opens NotesView with type "create" and no note id.
                 intent.putExtra("type", "create");

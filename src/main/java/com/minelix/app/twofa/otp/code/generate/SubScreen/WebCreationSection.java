@@ -49,9 +49,9 @@ public class WebCreationSection extends Fragment {
         edt_webname = view.findViewById(R.id.edt_webname);
         edt_username = view.findViewById(R.id.edt_username);
         edt_web_pwd = view.findViewById(R.id.edt_web_pwd);
-        // Setting only the no-suggestions flag replaces the input type from the layout. Masking
-        // comes from the transformation method set next.
-        edt_web_pwd.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        // Plain text without suggestions replaces the input type from the layout. Masking comes
+        // from the transformation method set next.
+        edt_web_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         edt_web_pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
         edt_web_url = view.findViewById(R.id.edt_web_url);
@@ -62,10 +62,10 @@ public class WebCreationSection extends Fragment {
         tvt_create_web.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Saves only when every required field passes validation, then navigates back.
+                // Saves only when every required field passes validation; AddNewWEbData then
+                // navigates back once the entry is stored.
                 if (validationCheck()) {
                     AddNewWEbData();
-                    getActivity().onBackPressed();
                 }
             }
         });

@@ -87,7 +87,7 @@ public class WebsiteSection extends Fragment {
         rel_addWebsite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainApplication.getInstance().clickLogFirebaseEvent("Click_1", this.getClass().getSimpleName(), this.getClass().getSimpleName() + "add_websiteBtnClick");
+                MainApplication.getInstance().clickLogFirebaseEvent("Click_1", WebsiteSection.this.getClass().getSimpleName(), WebsiteSection.this.getClass().getSimpleName() + "add_websiteBtnClick");
                 Intent intent = new Intent(getActivity(), WebsiteView.class);
                 intent.putExtra("type", "create");
                 startActivity(intent);

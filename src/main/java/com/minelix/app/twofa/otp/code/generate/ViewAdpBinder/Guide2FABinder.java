@@ -49,6 +49,8 @@ public class Guide2FABinder extends RecyclerView.Adapter<Guide2FABinder.SocialVi
                 stepsEntities.get(position).getStep_title().equals("")) {
             holder.tvw_STitle.setVisibility(View.GONE);
         } else {
+            // Shown again, since a recycled holder may have had it hidden for an earlier step.
+            holder.tvw_STitle.setVisibility(View.VISIBLE);
             holder.tvw_STitle.setText(stepsEntities.get(position).getStep_title());
 
         }
@@ -56,6 +58,7 @@ public class Guide2FABinder extends RecyclerView.Adapter<Guide2FABinder.SocialVi
                 stepsEntities.get(position).getSub_title().equals("")) {
             holder.tvw_Subtitle.setVisibility(View.GONE);
         } else {
+            holder.tvw_Subtitle.setVisibility(View.VISIBLE);
             holder.tvw_Subtitle.setText(stepsEntities.get(position).getSub_title());
 
         }

@@ -56,6 +56,8 @@ public class SocialBinder extends RecyclerView.Adapter<SocialBinder.SocialListVi
 
         // logo must not be null here. An empty logo hides the image instead of loading it.
         if (!arrayLists.get(position).logo.isEmpty()){
+            // Shown again, since a recycled row may have had it hidden for an entry with no logo.
+            holder.ivmg_logo.setVisibility(View.VISIBLE);
             Picasso.get().load(arrayLists.get(position).logo).into(holder.ivmg_logo);
         }else {
             holder.ivmg_logo.setVisibility(View.GONE);

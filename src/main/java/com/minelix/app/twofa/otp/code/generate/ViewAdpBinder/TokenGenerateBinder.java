@@ -53,6 +53,7 @@ public class TokenGenerateBinder  extends RecyclerView.ViewHolder {
     ImageView ivw_Refresh;
     ImageView ivw_Copy;
     ImageView tokenMoreDetails;
+    HandlerCodeTicker handler;
 
 
     public TokenGenerateBinder(View itemView) {
@@ -183,9 +184,9 @@ public class TokenGenerateBinder  extends RecyclerView.ViewHolder {
         });
 
 
-        // Each bind starts a ticker that calls update_progress every 100 ms for as long as the row
-        // view can still be reached.
-        HandlerCodeTicker handler = new HandlerCodeTicker(this, this.group);
+        // The holder's one ticker calls update_progress every 100 ms for as long as the row view
+        // can still be reached. A rebind restarts it rather than adding another.
+        if (handler == null) handler = new HandlerCodeTicker(this, this.group);
         handler.delayGo();
     }
 
@@ -285,24 +286,25 @@ public class TokenGenerateBinder  extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Holds the row view weakly and the binder strongly. Ticking stops once the view has been
-     * collected.
+     * Holds the row view and the binder weakly, so a queued tick keeps neither alive. Ticking stops
+     * once they have been collected.
      */
     private static class HandlerCodeTicker extends Handler {
         private final WeakReference<View> weakReference;
-        private final TokenGenerateBinder tokenGenerateBinder;
+        private final WeakReference<TokenGenerateBinder> tokenGenerateBinder;
 
         public HandlerCodeTicker(TokenGenerateBinder tokInstance, View view) {
             weakReference = new WeakReference<>(view);
-            tokenGenerateBinder = tokInstance;
+            tokenGenerateBinder = new WeakReference<>(tokInstance);
         }
 
         @Override
         public void handleMessage(Message msg) {       // process incoming messages here
             View view = weakReference.get();
+            TokenGenerateBinder binder = tokenGenerateBinder.get();
 
-            if (view != null) {
-                tokenGenerateBinder.update_progress();
+            if (view != null && binder != null) {
+                binder.update_progress();
                 this.delayGo();
             }
         }

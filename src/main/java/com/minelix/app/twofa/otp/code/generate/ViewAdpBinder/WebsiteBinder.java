@@ -69,7 +69,8 @@ public class WebsiteBinder extends RecyclerView.Adapter<WebsiteBinder.ViewHolder
                 if (currentPosition != RecyclerView.NO_POSITION) {
                     RemoveWebsite(currentPosition);
                 }
-                return false;
+                // Consumed, so releasing the finger does not also open the details screen.
+                return true;
             }
         });
     }

@@ -21,6 +21,7 @@ public class EncryptionHelper {
 
     public EncryptionHelper(Context context) throws Exception {
 
+        // The all-zero IV only reads entries stored before each message carried its own IV.
         byte[] ivBytes = new byte[instance.getBlockSize()];;
         ivParams = new IvParameterSpec(ivBytes);
 
@@ -47,8 +48,11 @@ public class EncryptionHelper {
 
     public String txtDecrypt(String textEncrypted) throws Exception {
 
-        instance.init(Cipher.DECRYPT_MODE, key, ivParams);
-        byte[] base64Decoded = Base64.decode(textEncrypted, Base64.DEFAULT);
+        // "iv:ciphertext"; an entry with no ':' is an older one, sealed with the zero IV.
+        int ivEnd = textEncrypted.indexOf(':');
+        IvParameterSpec iv = ivEnd < 0 ? ivParams : new IvParameterSpec(Base64.decode(textEncrypted.substring(0, ivEnd), Base64.DEFAULT));
+        instance.init(Cipher.DECRYPT_MODE, key, iv);
+        byte[] base64Decoded = Base64.decode(textEncrypted.substring(ivEnd + 1), Base64.DEFAULT);
         byte[] decryption = instance.doFinal(base64Decoded);
         textDecryption = new String(decryption, "UTF-8");
 
@@ -57,9 +61,12 @@ public class EncryptionHelper {
 
     public String txtEncrypt(String strToEncrypt) throws Exception {
 
-        instance.init(Cipher.ENCRYPT_MODE, key, ivParams);
+        // A fresh random IV for every message, stored in front of the ciphertext.
+        byte[] ivBytes = new byte[instance.getBlockSize()];
+        new SecureRandom().nextBytes(ivBytes);
+        instance.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(ivBytes));
         byte[] encryptedData = instance.doFinal(strToEncrypt.getBytes());
-        textEncryption = Base64.encodeToString(encryptedData, Base64.DEFAULT);
+        textEncryption = Base64.encodeToString(ivBytes, Base64.NO_WRAP) + ":" + Base64.encodeToString(encryptedData, Base64.DEFAULT);
 
         return textEncryption;
     }
