@@ -381,11 +381,7 @@ public class PrimaryScreen extends GoogleCloud_Activity implements LoaderManager
                                     }
                                 });
                             } catch (Exception e) {
-                                Intent intent = new Intent(PrimaryScreen.this, ScanQrCodeView.class);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivityForResult(intent, 283);
-                                ll_Options.setVisibility(View.GONE);
-                                isOpen = false;
+                                startActivityForResult(new Intent(PrimaryScreen.this, ScanQrCodeView.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 283);
                             }
 
                         }
@@ -408,7 +404,7 @@ public class PrimaryScreen extends GoogleCloud_Activity implements LoaderManager
                                 }
                             });
                         } catch (Exception e) {
-
+                            startActivity(new Intent(PrimaryScreen.this, AddManualAccView.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         }
                     }
                 });
@@ -455,9 +451,7 @@ public class PrimaryScreen extends GoogleCloud_Activity implements LoaderManager
                             }
                         });
                     } catch (Exception e) {
-                        Intent intent = new Intent(PrimaryScreen.this, ScanQrCodeView.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivityForResult(intent, 283);
+                        startActivityForResult(new Intent(PrimaryScreen.this, ScanQrCodeView.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 283);
                     }
 
                 }
@@ -478,6 +472,7 @@ public class PrimaryScreen extends GoogleCloud_Activity implements LoaderManager
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    startActivity(new Intent(PrimaryScreen.this, AddManualAccView.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 }
             }
         });
@@ -535,7 +530,7 @@ public class PrimaryScreen extends GoogleCloud_Activity implements LoaderManager
                         }
                     });
                 } catch (Exception e) {
-
+                    startActivity(new Intent(PrimaryScreen.this, SocialAccGuideView.class));
                 }
 
             }
@@ -555,7 +550,7 @@ public class PrimaryScreen extends GoogleCloud_Activity implements LoaderManager
                         }
                     });
                 } catch (Exception e) {
-
+                    startActivity(new Intent(PrimaryScreen.this, SocialAccGuideView.class));
                 }
 
             }
@@ -574,7 +569,7 @@ public class PrimaryScreen extends GoogleCloud_Activity implements LoaderManager
                         }
                     });
                 } catch (Exception e) {
-
+                    startActivity(new Intent(PrimaryScreen.this, SocialAccGuideView.class));
                 }
             }
         });
@@ -1044,6 +1039,7 @@ public class PrimaryScreen extends GoogleCloud_Activity implements LoaderManager
                             }
                         });
                     } catch (Exception e) {
+                        startActivityForResult(new Intent(PrimaryScreen.this, ScanQrCodeView.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 283);
                     }
                 }
             }
