@@ -56,7 +56,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J2-J6 and the main screen's banners, from the main screen. */
+/** The accounts list and the main screen's banners, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class AccountsTest {

@@ -48,7 +48,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** J12 Drive backup and J13 JSON export/import, from the settings screen; both behind the purchase. */
+/** Drive backup and JSON export/import, from the settings screen; both behind the purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
     private static final String ALICE = "otpauth://totp/Acme:alice@example.com?secret=JBSWY3DPEHPK3PXP&issuer=Acme";

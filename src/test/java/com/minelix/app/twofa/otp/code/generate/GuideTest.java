@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J17 the 2FA guides from the guide server, J18 the tutorial and the Google import guide. */
+/** The 2FA guides from the guide server, the tutorial and the Google import guide. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
     static final String KEY = "guide-test-key";

@@ -51,7 +51,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** J9-J11: password generator, websites and notes, reached from settings. */
+/** Password generator, websites and notes, reached from settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordToolsTest {
 

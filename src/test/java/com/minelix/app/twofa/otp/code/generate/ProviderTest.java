@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: the token content provider, as any client of its authority reaches it. */
+/** The token content provider, as any client of its authority reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderTest {
     private static final Uri TOKENS = ProviderHelper.GENERATE_TOKEN_URI;

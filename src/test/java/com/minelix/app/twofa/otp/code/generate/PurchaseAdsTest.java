@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 purchase screen and offer, J21 ads, and the rule that only billing sets the paid flags. */
+/** Purchase screen and offer, ads, and the rule that only billing sets the paid flags. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseAdsTest {
     private ActivityController<PrimaryScreen> shown;

@@ -54,7 +54,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** J7 camera scan and J8 gallery image, from the main screen's add options to the listed account. */
+/** Camera scan and gallery image, from the main screen's add options to the listed account. */
 @RunWith(RobolectricTestRunner.class)
 public class QrInputTest {
     private static final String URI = "otpauth://totp/Acme:alice@example.com?secret=JBSWY3DPEHPK3PXP&issuer=Acme";

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J19 rating prompt and feedback, J20 exit sheet, and StoreStream's links from the settings. */
+/** Rating prompt and feedback, exit sheet, and StoreStream's links from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class RateExitTest {
     private ActivityController<PrimaryScreen> main;

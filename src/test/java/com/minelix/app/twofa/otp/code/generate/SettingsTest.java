@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricPrompt;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -52,7 +53,7 @@ import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.Locale;
 
-/** J15 settings and J16 the biometric lock at start, with the language and consent rules. */
+/** Settings and the biometric lock at start, with the language and consent rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @After
@@ -231,7 +232,7 @@ public class SettingsTest {
         AppHost.idle(600);
         View retry = lock.findViewById(R.id.retry_biometric);
         assertEquals(View.GONE, retry.getVisibility());
-        ShadowBiometricPrompt.authenticateCurrentSessionWithError(7, "Too many attempts");
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT, "Too many attempts");
         AppHost.idle(100);
         assertEquals(View.VISIBLE, retry.getVisibility());
         assertEquals(null, AppHost.next(lock));

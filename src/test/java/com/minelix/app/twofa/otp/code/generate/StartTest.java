@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: splash, consent and intro on the first start; straight to the main screen after. */
+/** Splash, consent and intro on the first start; straight to the main screen after. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
