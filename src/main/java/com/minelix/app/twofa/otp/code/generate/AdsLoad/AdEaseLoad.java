@@ -258,7 +258,7 @@ public class AdEaseLoad {
         }
     }
 
-    public void loadGuideBanner(Activity activity, FrameLayout linearLayoutMobile) {
+    public void loadGuideBanner(Activity activity, FrameLayout frameLayout) {
         if (ConstantAds.isLifeTimePurchase() || ConstantAds.isSubScribe()) {
 
         } else {
@@ -272,7 +272,7 @@ public class AdEaseLoad {
                 // banner is held in adView.
                 adView1 = new AdView(activity);
                 adView1.setAdUnitId(activity.getString(R.string.GUIDE_BANNER_ID));
-                linearLayoutMobile.addView(adView1);
+                frameLayout.addView(adView1);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView1.setAdSize(AdSize.LARGE_BANNER);
                 adView1.loadAd(adRequest);

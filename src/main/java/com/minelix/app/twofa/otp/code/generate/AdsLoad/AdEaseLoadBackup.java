@@ -286,7 +286,7 @@ public class AdEaseLoadBackup {
         }
     }
 
-    public void loadBanner(Activity activity, FrameLayout adLinearLayout) {
+    public void loadBanner(Activity activity, FrameLayout frameLayout) {
         if (ConstantAds.isLifeTimePurchase() || ConstantAds.isSubScribe())
             return;
         if (getAdsShowType().equals("0")) return;
@@ -295,7 +295,7 @@ public class AdEaseLoadBackup {
             // the latest one.
             adView = new AdView(activity);
             adView.setAdUnitId(activity.getString(R.string.BANNER_ID));
-            adLinearLayout.addView(adView);
+            frameLayout.addView(adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             AdSize adSize = getAdSize(activity);
             adView.setAdSize(adSize);
@@ -303,14 +303,14 @@ public class AdEaseLoadBackup {
         }
     }
 
-    public void loadGuideBanner(Activity activity, FrameLayout adLinearLayout) {
+    public void loadGuideBanner(Activity activity, FrameLayout frameLayout) {
         if (ConstantAds.isLifeTimePurchase() || ConstantAds.isSubScribe())
             return;
         if (getAdsShowType().equals("0")) return;
         if (!PreferenceManager.getDefaultSharedPreferences(activity).getString("IABTCF_PurposeConsents", "null").matches("0+")) {
             adView1 = new AdView(activity);
             adView1.setAdUnitId(activity.getString(R.string.GUIDE_BANNER_ID));
-            adLinearLayout.addView(adView1);
+            frameLayout.addView(adView1);
             AdRequest adRequest = new AdRequest.Builder().build();
             // Fixed size here, unlike the adaptive size used by loadBanner.
             AdSize adSize = AdSize.LARGE_BANNER;

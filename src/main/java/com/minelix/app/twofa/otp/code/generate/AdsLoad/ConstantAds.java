@@ -149,9 +149,9 @@ public class ConstantAds {
      * device.
      */
     public static void setLTR_RTL(Activity activity){
-        String a = PrefUtils.getInstance().getString("lang","system");
+        String languageCode = PrefUtils.getInstance().getString("lang","system");
 
-        if (a != null && a.equals("ar")){
+        if (languageCode != null && languageCode.equals("ar")){
             activity.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }else {
             activity.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
