@@ -98,7 +98,7 @@ public class PrimaryScreen extends GoogleCloud_Activity implements LoaderManager
     public static Long dateOfInitialRate;
     CardView card_scan_qr, card_add_manual;
     /**
-     * Holds the most recently created screen. It is set in getBooleanValues() and used by the
+     * Holds the most recently created screen. It is set in initFields() and used by the
      * search listener as the loader callback.
      */
     public static PrimaryScreen instance;
@@ -209,7 +209,7 @@ public class PrimaryScreen extends GoogleCloud_Activity implements LoaderManager
         // Order matters: fields and views must exist before click handlers are attached and the
         // loader starts. savedBundlesState must run before setPrimaryrecycleData so the restored
         // hidden flag picks the right loader id.
-        getBooleanValues();
+        initFields();
         FetchAllViews();
         initAdsView();
         HandleClickEvents();
@@ -251,7 +251,7 @@ public class PrimaryScreen extends GoogleCloud_Activity implements LoaderManager
         }.start();
     }
 
-    private void getBooleanValues() {
+    private void initFields() {
         isFindView = false;
         instance = this;
         activity = PrimaryScreen.this;
@@ -981,7 +981,7 @@ public class PrimaryScreen extends GoogleCloud_Activity implements LoaderManager
         int result;
         // From API 33 on, image access uses READ_MEDIA_IMAGES; older versions use
         // READ_EXTERNAL_STORAGE.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             result = ContextCompat.checkSelfPermission(PrimaryScreen.this,
                     Manifest.permission.READ_MEDIA_IMAGES);
         } else {
@@ -994,7 +994,7 @@ public class PrimaryScreen extends GoogleCloud_Activity implements LoaderManager
     }
 
     private void requestUserForPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // 20 is the storage request code matched in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(PrimaryScreen.this, new String[]{ Manifest.permission.READ_MEDIA_IMAGES}, 20);
         } else {
@@ -1079,7 +1079,7 @@ public class PrimaryScreen extends GoogleCloud_Activity implements LoaderManager
             isCodeAuthorized = true;
             showQRCode(token);
         }
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
         if (requestCode == 283) {
@@ -1132,8 +1132,8 @@ public class PrimaryScreen extends GoogleCloud_Activity implements LoaderManager
         // Not cancelable, so the dialog closes only through one of its two buttons.
         dialog.setCancelable(false);
 
-        LinearLayout lin_cancel = (LinearLayout) dialog.findViewById(R.id.lin_cancel);
-        LinearLayout lin_yes = (LinearLayout) dialog.findViewById(R.id.lin_yes);
+        LinearLayout lin_cancel = dialog.findViewById(R.id.lin_cancel);
+        LinearLayout lin_yes = dialog.findViewById(R.id.lin_yes);
 
         lin_cancel.setOnClickListener(new View.OnClickListener() {
             @Override

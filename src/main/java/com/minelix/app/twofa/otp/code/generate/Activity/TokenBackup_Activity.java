@@ -231,23 +231,23 @@ public class TokenBackup_Activity extends GoogleCloud_Activity {
     }
 
     private void retrieveViews() {
-        sw_syncControl = (SwitchCompat) findViewById(R.id.switch_google_sync);
-        res_Restore_Lay = (RelativeLayout) findViewById(R.id.res_Restore);
-        res_Backup_Lay = (RelativeLayout) findViewById(R.id.res_Backup);
-        tv_Sign_Id = (TextView) findViewById(R.id.tviewSignId);
-        tv_Backup_Date = (TextView) findViewById(R.id.tviewBackupDate);
-        signIn_detail_Lay = (LinearLayout) findViewById(R.id.lout_signin_detail);
-        all_sign_in_Lay = (LinearLayout) findViewById(R.id.lout_all_sign_in);
-        iv_editAcc = (ImageView) findViewById(R.id.res_google_ac_edit);
-        tv_Device = (TextView) findViewById(R.id.tviewDevice);
-        tv_No_Token = (TextView) findViewById(R.id.tviewNoToken);
-        tv_No_Pwd = (TextView) findViewById(R.id.tviewNoPwd);
-        iv_Back = (ImageView) findViewById(R.id.res_back);
-        rl_Layout = (RelativeLayout) findViewById(R.id.rout_Layout);
-        txt_Change_Account = (TextView) findViewById(R.id.tview_ChangeAccount);
-        txt_Log_Out = (TextView) findViewById(R.id.tview_LogOut);
-        iv_bottom = (ImageView) findViewById(R.id.res_bottom);
-        sw_autoBackup = (SwitchCompat) findViewById(R.id.switchAutoBackup);
+        sw_syncControl = findViewById(R.id.switch_google_sync);
+        res_Restore_Lay = findViewById(R.id.res_Restore);
+        res_Backup_Lay = findViewById(R.id.res_Backup);
+        tv_Sign_Id = findViewById(R.id.tviewSignId);
+        tv_Backup_Date = findViewById(R.id.tviewBackupDate);
+        signIn_detail_Lay = findViewById(R.id.lout_signin_detail);
+        all_sign_in_Lay = findViewById(R.id.lout_all_sign_in);
+        iv_editAcc = findViewById(R.id.res_google_ac_edit);
+        tv_Device = findViewById(R.id.tviewDevice);
+        tv_No_Token = findViewById(R.id.tviewNoToken);
+        tv_No_Pwd = findViewById(R.id.tviewNoPwd);
+        iv_Back = findViewById(R.id.res_back);
+        rl_Layout = findViewById(R.id.rout_Layout);
+        txt_Change_Account = findViewById(R.id.tview_ChangeAccount);
+        txt_Log_Out = findViewById(R.id.tview_LogOut);
+        iv_bottom = findViewById(R.id.res_bottom);
+        sw_autoBackup = findViewById(R.id.switchAutoBackup);
         // The account menu starts hidden. The edit icon shows it, and the bottom icon, Change
         // Account and Log Out hide it.
         rl_Layout.setVisibility(View.GONE);
@@ -464,8 +464,8 @@ public class TokenBackup_Activity extends GoogleCloud_Activity {
      * Closes the given loading dialog first, then shows the result in a non-cancelable dialog that
      * only Ok dismisses.
      */
-    private void showDialog(Activity activity, String msg, String title, Dialog ad) {
-        ad.dismiss();
+    private void showDialog(Activity activity, String msg, String title, Dialog loadingDialog) {
+        loadingDialog.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(msg);
         builder.setTitle(title);
