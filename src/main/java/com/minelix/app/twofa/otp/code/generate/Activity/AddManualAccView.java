@@ -88,15 +88,15 @@ public class AddManualAccView extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String str = s.toString().trim().toLowerCase();
-                String str2 = edt_Name.getHint().toString().trim().toLowerCase();
-                if (str.isEmpty() && str2.equalsIgnoreCase("Ex : Google")) {
+                String typedName = s.toString().trim().toLowerCase();
+                String hint = edt_Name.getHint().toString().trim().toLowerCase();
+                if (typedName.isEmpty() && hint.equalsIgnoreCase("Ex : Google")) {
                     ivw_Icon.setImageResource(R.drawable.ic_google_default);
                     spHelperUtil.savedStringSharedPreferences("iconName", "ic_google_default");
                 } else {
                     if (PrimaryScreen.iconEntityList != null && !PrimaryScreen.iconEntityList.isEmpty()) {
                         for (IconEntity iconEntity : PrimaryScreen.iconEntityList) {
-                            if (iconEntity.getImageName().equalsIgnoreCase(str)) {
+                            if (iconEntity.getImageName().equalsIgnoreCase(typedName)) {
                                 String st_svg_Name = iconEntity.getDrawable();
                                 spHelperUtil.savedStringSharedPreferences("iconName", st_svg_Name);
                                 setSvgfromAssest(ivw_Icon, st_svg_Name);

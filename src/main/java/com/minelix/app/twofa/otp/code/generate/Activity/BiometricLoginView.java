@@ -29,7 +29,7 @@ public class BiometricLoginView extends AppCompatActivity {
         ConstantAds.setLTR_RTL(this);
         setContentView(R.layout.view_biometric_login_screen);
         MainApplication.getInstance().LogFirebaseEvent("22", this.getClass().getSimpleName());
-        retry_biometric = (RelativeLayout) findViewById(R.id.retry_biometric);
+        retry_biometric = findViewById(R.id.retry_biometric);
         if (!BiometricPromptUtils.canAuthenticateWithBiometrics(this)) {
             retry_biometric.setVisibility(View.GONE);
             PrefUtils.getInstance().putBoolean("Biometric", false);
@@ -81,7 +81,7 @@ public class BiometricLoginView extends AppCompatActivity {
         BiometricManager biometricManager = BiometricManager.from(getApplicationContext());
         switch (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK | BiometricManager.Authenticators.DEVICE_CREDENTIAL)) {
             case BiometricManager.BIOMETRIC_SUCCESS:
-                BiometricPrompt promptInfo = BiometricPromptUtils.createBiometricPrompt(this,
+                BiometricPrompt biometricPrompt = BiometricPromptUtils.createBiometricPrompt(this,
                         new BiometricPrompt.AuthenticationCallback() {
                             @Override
                             public void onAuthenticationError(int errorCode,
@@ -108,8 +108,8 @@ public class BiometricLoginView extends AppCompatActivity {
                                 retry_biometric.setVisibility(View.VISIBLE);
                             }
                         });
-                BiometricPrompt.PromptInfo promptBuilder = BiometricPromptUtils.createBiometricWeakDevicePrompt(this);
-                promptInfo.authenticate(promptBuilder);
+                BiometricPrompt.PromptInfo promptInfo = BiometricPromptUtils.createBiometricWeakDevicePrompt(this);
+                biometricPrompt.authenticate(promptInfo);
                 break;
         }
     }

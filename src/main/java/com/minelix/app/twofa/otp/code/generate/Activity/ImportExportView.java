@@ -87,7 +87,7 @@ public class ImportExportView extends AppCompatActivity {
             public void onClick(View view) {
                 MainApplication.getInstance().clickLogFirebaseEvent("Click_1",getClass().getSimpleName(),getClass().getSimpleName()+"btn_importClick");
                 if (ConstantAds.isSubScribe() || ConstantAds.isLifeTimePurchase()) {
-                    if (isPermissionAllowed()) {
+                    if (isPermissionMissing()) {
                         requestStoragePermission();
                     } else {
                         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -106,7 +106,7 @@ public class ImportExportView extends AppCompatActivity {
             public void onClick(View view) {
                 MainApplication.getInstance().clickLogFirebaseEvent("Click_2",getClass().getSimpleName(),getClass().getSimpleName()+"btn_exportClick");
                 if (ConstantAds.isSubScribe() || ConstantAds.isLifeTimePurchase()) {
-                    if (isPermissionAllowed()) {
+                    if (isPermissionMissing()) {
                         requestStoragePermission();
                     } else {
                         if (spHelperUtil.getBooleanSharedPreferences("Token")) {
@@ -148,7 +148,7 @@ public class ImportExportView extends AppCompatActivity {
     }
 
     // Returns true when the storage permission is still missing
-    private boolean isPermissionAllowed() {
+    private boolean isPermissionMissing() {
         boolean denied;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // Android 13 or above
             denied = ContextCompat.checkSelfPermission(ImportExportView.this, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_DENIED;
@@ -241,8 +241,8 @@ public class ImportExportView extends AppCompatActivity {
                 String jsonData  = stringBuilder.toString();
                 JSONArray jsonArray = new JSONArray(jsonData );
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    String jsonObject = jsonArray.getString(i);
-                    MainApplication.getBus().post(new TokenEvent(jsonObject));
+                    String tokenUri = jsonArray.getString(i);
+                    MainApplication.getBus().post(new TokenEvent(tokenUri));
                 }
                 showAlertDialog(ImportExportView.this, getString(R.string.data_import_success), getString(R.string.import_success));
 

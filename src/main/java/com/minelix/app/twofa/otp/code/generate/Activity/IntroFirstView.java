@@ -59,15 +59,15 @@ public class IntroFirstView extends AppCompatActivity {
 
     // Below Android 13 no notification permission is needed, so the main screen opens directly
     public boolean isPermissionAllowed(){
-        boolean chk=false;
+        boolean granted=false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(IntroFirstView.this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED){
-                chk =true;
+                granted =true;
             }
         }else {
             OpenPrimaryScreen();
         }
-        return chk;
+        return granted;
     }
 
     private void requestForPostNotification() {
@@ -107,17 +107,17 @@ public class IntroFirstView extends AppCompatActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
-                if (i == 0) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                if (position == 0) {
                     tvw_Header.setText("Authenticator");
                     tvw_title.setText("No longer need to be concerned about hackers and illegal access to your internet accounts.");
                     tvw_Next.setText("Next");
-                } else if (i == 1) {
+                } else if (position == 1) {
                     tvw_Header.setText("Quick Set Up");
                     tvw_title.setText("All you have to do is scan the 2FA QR code to add any account.");
                     tvw_Next.setText("Next");
 
-                } else if (i == 2) {
+                } else if (position == 2) {
                     tvw_Header.setText("Secure With 2FA");
                     tvw_title.setText("A single tap provides unmatched security. Get easy protection without sacrificing security.");
                     tvw_Next.setText("Start");

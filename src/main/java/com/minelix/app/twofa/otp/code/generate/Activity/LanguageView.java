@@ -103,9 +103,9 @@ public class LanguageView extends AppCompatActivity implements LanguageBinder.It
         configuration.locale = locale;
         getBaseContext().getResources().updateConfiguration(configuration, getBaseContext().getResources().getDisplayMetrics());
 
-        ivw_Back = (ImageView) findViewById(R.id.imw_Back);
-        rvw_RecycleLang = (RecyclerView) findViewById(R.id.rwRecycleLang);
-        imgDone = (ImageView) findViewById(R.id.imgDone);
+        ivw_Back = findViewById(R.id.imw_Back);
+        rvw_RecycleLang = findViewById(R.id.rwRecycleLang);
+        imgDone = findViewById(R.id.imgDone);
         ivw_Back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

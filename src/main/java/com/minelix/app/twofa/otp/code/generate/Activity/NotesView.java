@@ -95,9 +95,9 @@ public class NotesView extends AppCompatActivity implements NoteOptionEvent {
     public void AlterNoteItem() {
         Bundle bundle = new Bundle();
         // A missing "id" becomes 0.
-        int notificationItemId = getIntent().getIntExtra(
+        int noteId = getIntent().getIntExtra(
                 "id", 0);
-        bundle.putInt("id", notificationItemId);
+        bundle.putInt("id", noteId);
 
         modifyNoteSection.setArguments(bundle);
 
@@ -111,9 +111,9 @@ public class NotesView extends AppCompatActivity implements NoteOptionEvent {
     @Override
     public void NoteViewItem() {
         Bundle bundle = new Bundle();
-        int notificationItemId = getIntent().getIntExtra(
+        int noteId = getIntent().getIntExtra(
                 "id", 0);
-        bundle.putInt("id", notificationItemId);
+        bundle.putInt("id", noteId);
 
         viewNoteSection.setArguments(bundle);
 

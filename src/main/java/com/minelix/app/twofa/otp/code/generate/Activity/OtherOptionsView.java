@@ -84,8 +84,8 @@ public class OtherOptionsView extends AppCompatActivity {
         switchCompat = findViewById(R.id.switchCompat);
         ll_purchaseview = findViewById(R.id.ll_purchaseview);
         switchTheme = findViewById(R.id.switchTheme);
-        bimetric_layout = (RelativeLayout) findViewById(R.id.bimetric_layout);
-        backup_layout = (RelativeLayout) findViewById(R.id.backup_layout);
+        bimetric_layout = findViewById(R.id.bimetric_layout);
+        backup_layout = findViewById(R.id.backup_layout);
 
         // Reads the consent status held when onCreate runs. The asynchronous update started by
         // initConcentDialog runs this check again when it completes.
@@ -316,12 +316,12 @@ public class OtherOptionsView extends AppCompatActivity {
 
     public void initConcentDialog() {
         information = UserMessagingPlatform.getConsentInformation(this);
-        ConsentRequestParameters build = new ConsentRequestParameters
+        ConsentRequestParameters params = new ConsentRequestParameters
                 .Builder()
                 .setTagForUnderAgeOfConsent(false)
                 .build();
         information
-                .requestConsentInfoUpdate(this, build,
+                .requestConsentInfoUpdate(this, params,
                         () -> {
                             // The privacy options row follows the updated status.
                             isGDPRVisible();
