@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -42,7 +41,7 @@ public class PasswordMainView extends AppCompatActivity {
         MainApplication.getInstance().LogFirebaseEvent("11", getClass().getSimpleName());
         // A banner failure is ignored, and the screen works without the ad.
         try {
-            SplashView.adEaseLoad.loadBanner(this, (FrameLayout) findViewById(R.id.adFrameLayout));
+            SplashView.adEaseLoad.loadBanner(this, findViewById(R.id.adFrameLayout));
         } catch (Exception ignored) {}
 
         ivw_back = findViewById(R.id.imw_Back);

@@ -83,19 +83,19 @@ public class PurchaseView extends AppCompatActivity {
 
         // Prices are filled in later by callbacks. Until then, the text views keep whatever the
         // layout gives them.
-        MainApplication.manager.fetchInAppPurchasePrice(this, token -> txtLifetimePrice.setText(token));
+        MainApplication.manager.fetchInAppPurchasePrice(this, price -> txtLifetimePrice.setText(price));
 
         // A value of "0" selects the plain yearly price. Any other value selects the free-trial
         // price text. The same value is also put in front of the day_free_trial string below.
-        MainApplication.manager.fetchTrailAvailableOrNot(this, token -> {
-            if(token.equals("0")){
-                MainApplication.manager.fetchYearSubPrice(this, token1 -> txtYearPrice.setText(token1));
+        MainApplication.manager.fetchTrailAvailableOrNot(this, trialDays -> {
+            if(trialDays.equals("0")){
+                MainApplication.manager.fetchYearSubPrice(this, price -> txtYearPrice.setText(price));
             }else{
-                MainApplication.manager.fetchYearSubPriceFreeTrial(this, token1 -> txtYearPrice.setText(token1));
+                MainApplication.manager.fetchYearSubPriceFreeTrial(this, price -> txtYearPrice.setText(price));
             }
         });
 
-        MainApplication.manager.fetchTrailAvailableOrNot(this, token -> txtDaystrial.setText(token+ getString(R.string.day_free_trial)));
+        MainApplication.manager.fetchTrailAvailableOrNot(this, trialDays -> txtDaystrial.setText(trialDays+ getString(R.string.day_free_trial)));
 
         // The theme's primary_txt attribute gives the colour for the unselected plan. Selected
         // text uses R.color.primary_txt instead. The click handlers below also use this value.

@@ -9,7 +9,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -80,7 +79,7 @@ public class SocialAccGuideView extends AppCompatActivity {
         arrSocial = new ArrayList<>();
         // Any exception from the banner load is ignored so the list still loads.
         try {
-            SplashView.adEaseLoad.loadGuideBanner(this, (FrameLayout) findViewById(R.id.adFrameLayout));
+            SplashView.adEaseLoad.loadGuideBanner(this, findViewById(R.id.adFrameLayout));
         } catch (Exception e) {
         }
 
@@ -115,19 +114,19 @@ public class SocialAccGuideView extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 // Matching is a case-insensitive substring test on the title. An empty query
                 // matches every item, since contains("") is true.
-                ArrayList<Datum> temp = new ArrayList<>();
+                ArrayList<Datum> filtered = new ArrayList<>();
                 // Filtering always starts from the full arrSocial, not the last result, so
                 // deleting characters widens the results again.
                 for (int i = 0; i < arrSocial.size(); i++) {
                     if (arrSocial.get(i).title.toLowerCase().contains(s.toString().toLowerCase())) {
-                        temp.add(arrSocial.get(i));
+                        filtered.add(arrSocial.get(i));
                     }
                 }
 
                 // The adapter is set only after a successful fetch; typing before then changes
                 // nothing.
                 if (rvList.getAdapter() != null) {
-                    ((SocialBinder) rvList.getAdapter()).filter(temp);
+                    ((SocialBinder) rvList.getAdapter()).filter(filtered);
                 }
             }
         });

@@ -108,8 +108,8 @@ public class SplashView extends AppCompatActivity {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // A run of zeros, one per refused purpose, skips the ad. A missing key reads as "null" and
         // the ad is loaded.
-        String getConsent = sharedPref.getString("IABTCF_PurposeConsents","null");
-        boolean isConsent = !getConsent.matches("0+");
+        String purposeConsents = sharedPref.getString("IABTCF_PurposeConsents","null");
+        boolean isConsent = !purposeConsents.matches("0+");
         if (!isConsent){
             FetchPrimaryViews();
         } else {
@@ -153,8 +153,8 @@ public class SplashView extends AppCompatActivity {
         // Notification channels exist only from API 26 (O), so older devices skip this.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("default_notification_channel_id", "default_notification_channel_name", NotificationManager.IMPORTANCE_HIGH);
-            NotificationManager systemService = (NotificationManager) getSystemService(NotificationManager.class);
-            systemService.createNotificationChannel(notificationChannel);
+            NotificationManager notificationManager = getSystemService(NotificationManager.class);
+            notificationManager.createNotificationChannel(notificationChannel);
         }
         AppSetIdClient appSetIdClient = AppSet.getClient(getApplicationContext());
         appSetIdClient.getAppSetIdInfo().addOnSuccessListener(appSetIdInfo -> {

@@ -118,7 +118,7 @@ public class WebsiteView extends AppCompatActivity implements WebOptionEvent {
         }
         if(item.getItemId()==R.id.action_delete) {
             // Deletes the website with the id extra, which defaults to 0, then closes the screen.
-            removeDuplicate();
+            deleteWebsite();
             return true;
         }
         if(item.getItemId()==R.id.action_edit) {
@@ -130,7 +130,7 @@ public class WebsiteView extends AppCompatActivity implements WebOptionEvent {
         return super.onOptionsItemSelected(item);
     }
 
-    private void removeDuplicate(){
+    private void deleteWebsite(){
         int id=getIntent().getIntExtra("id",0);
         databaseManager.discardWebsite(databaseManager.receiveAllWebByIDEntries(id));
 
