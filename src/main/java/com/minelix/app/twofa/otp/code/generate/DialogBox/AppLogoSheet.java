@@ -65,8 +65,8 @@ public class AppLogoSheet extends BottomSheetDialogFragment {
         ivw_remove = view.findViewById(R.id.ivw_remove);
         ivw_end = view.findViewById(R.id.ivw_end);
         rvw_iconCell.setHasFixedSize(true);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), 5);
-        rvw_iconCell.setLayoutManager(linearLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 5);
+        rvw_iconCell.setLayoutManager(gridLayoutManager);
         // The adapter starts on PrimaryScreen.iconEntityList itself. Filtering hands it new lists
         // and never changes the shared one.
         logoListBinder = new LogoListBinder(getActivity(), PrimaryScreen.iconEntityList);

@@ -78,16 +78,16 @@ public class FeedbackBox extends Dialog {
 
         // Uses the same thresholds as the submit handler, so the button label always matches the
         // action taken.
-        rateBar.setOnRatingBarChangeListener((ratingBar, v, b) -> {
+        rateBar.setOnRatingBarChangeListener((ratingBar, rating, fromUser) -> {
             try {
-                if (v > 4) {
-                    getStar = v;
+                if (rating > 4) {
+                    getStar = rating;
                     tvw_submit.setText(getContext().getString(R.string.rate_on_playstore));
-                } else if (v > 0) {
-                    getStar = v;
+                } else if (rating > 0) {
+                    getStar = rating;
                     tvw_submit.setText(getContext().getString(R.string.rate));
-                } else if (v == 0) {
-                    getStar = v;
+                } else if (rating == 0) {
+                    getStar = rating;
                     tvw_submit.setText(getContext().getString(R.string.rate_us));
                 }
 

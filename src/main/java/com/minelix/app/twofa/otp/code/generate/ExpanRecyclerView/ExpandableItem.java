@@ -43,8 +43,8 @@ public class ExpandableItem extends RelativeLayout {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         layoutInflater.inflate(R.layout.widget_expandableitem, this, true);
 
-        headerLayout = (ViewGroup) findViewById(R.id.widget_expandableitem_headerlayout);
-        contentLayout = (ViewGroup) findViewById(R.id.widget_expandableitem_contentlayout);
+        headerLayout = findViewById(R.id.widget_expandableitem_headerlayout);
+        contentLayout = findViewById(R.id.widget_expandableitem_contentlayout);
 
         // Header and content layouts come from XML attributes. The duration defaults to the
         // platform short animation time.

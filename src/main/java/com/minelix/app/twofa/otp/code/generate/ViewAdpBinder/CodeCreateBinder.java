@@ -153,8 +153,8 @@ public class CodeCreateBinder extends RecyclerView.Adapter<TokenGenerateBinder> 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.pop_delete_token);
 
-        LinearLayout linYes = (LinearLayout) dialog.findViewById(R.id.linYes);
-        LinearLayout linNo = (LinearLayout) dialog.findViewById(R.id.linNo);
+        LinearLayout linYes = dialog.findViewById(R.id.linYes);
+        LinearLayout linNo = dialog.findViewById(R.id.linNo);
 
         linYes.setOnClickListener(new View.OnClickListener() {
             @Override

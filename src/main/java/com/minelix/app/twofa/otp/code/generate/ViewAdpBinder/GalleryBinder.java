@@ -49,7 +49,7 @@ public class GalleryBinder extends RecyclerView.Adapter<GalleryBinder.LanguageVi
         ImageView ivw_gallery;
         public LanguageViewHolder(View itemView) {
             super(itemView);
-            ivw_gallery=(ImageView)itemView.findViewById(R.id.ivw_gallery);
+            ivw_gallery=itemView.findViewById(R.id.ivw_gallery);
            itemView.setOnClickListener(this);
         }
 

@@ -99,8 +99,8 @@ public class Guide2FABinder extends RecyclerView.Adapter<Guide2FABinder.SocialVi
                 // Back dismisses the dialog as well as the close button.
                 dialog.setCancelable(true);
 
-                ImageView closeButton = (ImageView) dialog.findViewById(R.id.imgClose);
-                PhotoView photoView = (PhotoView) dialog.findViewById(R.id.photoView) ;
+                ImageView closeButton = dialog.findViewById(R.id.imgClose);
+                PhotoView photoView = dialog.findViewById(R.id.photoView) ;
                 Picasso
                 .get().load(stepsEntities.get(position).getImages())
 
@@ -134,12 +134,12 @@ public class Guide2FABinder extends RecyclerView.Adapter<Guide2FABinder.SocialVi
         RelativeLayout rel_main,rel_guide;
         public SocialViewHolder(View itemView) {
             super(itemView);
-            ivw_guide = (ImageView) itemView.findViewById(R.id.ivw_guide);
-            rel_main = (RelativeLayout) itemView.findViewById(R.id.rl__main);
-            rel_guide = (RelativeLayout) itemView.findViewById(R.id.rel_guide);
-            tvw_STitle = (TextView) itemView.findViewById(R.id.tvw_STitle);
-            tvw_Position = (TextView) itemView.findViewById(R.id.tvw_Position);
-            tvw_Subtitle = (TextView) itemView.findViewById(R.id.tvw_Subtitle);
+            ivw_guide = itemView.findViewById(R.id.ivw_guide);
+            rel_main = itemView.findViewById(R.id.rl__main);
+            rel_guide = itemView.findViewById(R.id.rel_guide);
+            tvw_STitle = itemView.findViewById(R.id.tvw_STitle);
+            tvw_Position = itemView.findViewById(R.id.tvw_Position);
+            tvw_Subtitle = itemView.findViewById(R.id.tvw_Subtitle);
 
 
         }

@@ -46,9 +46,9 @@ public class LogoListBinder extends RecyclerView.Adapter<LogoListBinder.ViewHold
 
     @Override
     public void onBindViewHolder(@NonNull final LogoListBinder.ViewHolder viewHolder, final int position) {
-        IconEntity uri = modelArrayList.get(position);
+        IconEntity iconEntity = modelArrayList.get(position);
         // Here getDrawable() returns an asset path to an SVG file, not a drawable resource.
-        setSvgImage(viewHolder.ivw_appLogo, uri.getDrawable());
+        setSvgImage(viewHolder.ivw_appLogo, iconEntity.getDrawable());
 
        try {
            viewHolder.ivw_appLogo.setOnClickListener(new View.OnClickListener() {
@@ -127,6 +127,6 @@ public class LogoListBinder extends RecyclerView.Adapter<LogoListBinder.ViewHold
     }
 
     public interface RecyclerOnclick {
-        void ClickOnGuide(IconEntity modelArrayList);
+        void ClickOnGuide(IconEntity iconEntity);
     }
 }

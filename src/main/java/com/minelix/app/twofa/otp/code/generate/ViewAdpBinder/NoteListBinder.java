@@ -104,8 +104,7 @@ public class NoteListBinder extends RecyclerView.Adapter<NoteListBinder.ViewHold
                         }
 
                 );
-        AlertDialog alertSendmessage = builder.create();
-        alertSendmessage.show();
+        builder.create().show();
 
 
     }

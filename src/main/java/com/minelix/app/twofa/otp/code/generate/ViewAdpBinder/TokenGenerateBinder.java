@@ -31,7 +31,6 @@ import com.minelix.app.twofa.otp.code.generate.ViewUtils.Token;
 import com.caverock.androidsvg.SVG;
 import com.google.android.material.navigation.NavigationView;
 
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.TreeSet;
 
@@ -99,8 +98,8 @@ public class TokenGenerateBinder  extends RecyclerView.ViewHolder {
         bar.setProgress(tok.getProgress());
         // An empty issuer falls back to the label. For example, issuer "" and label "acct" display
         // "acct:".
-        String title1 = TextUtils.isEmpty(tok.getIssuer()) ? tok.getLabel() : tok.getIssuer();
-        tvw_issuer.setText(title1 + ":");
+        String title = TextUtils.isEmpty(tok.getIssuer()) ? tok.getLabel() : tok.getIssuer();
+        tvw_issuer.setText(title + ":");
         tvw_User.setText(tok.mLabel);
 
         if (tok.getType() == TokenType.TOTP) {
@@ -195,21 +194,21 @@ public class TokenGenerateBinder  extends RecyclerView.ViewHolder {
      * other item.
      */
     public boolean displayDialog(Context more_context, TokenDataMenuEvent T_menuEvent, Token tok, MenuItem menuItem) {
-        int id1 = menuItem.getItemId();
+        int itemId = menuItem.getItemId();
 
-        if (id1 == R.id.action_delete) {
+        if (itemId == R.id.action_delete) {
             T_menuEvent.confirmDelete(group.getContext(), tok, getAdapterPosition());
             return true;
-        } else if (id1 == R.id.action_edit) {
+        } else if (itemId == R.id.action_edit) {
             Intent intent = new Intent(more_context, AddManualAccView.class);
             intent.putExtra("EditToken", (Parcelable) tok);
 
             more_context.startActivity(intent);
             return true;
-        } else if (id1 == R.id.action_copy) {
+        } else if (itemId == R.id.action_copy) {
             T_menuEvent.copyToClipboard(tok, getAdapterPosition());
             return true;
-        } else if (id1 == R.id.action_show_qr) {
+        } else if (itemId == R.id.action_show_qr) {
             T_menuEvent.share(group.getContext(), tok, getAdapterPosition());
             return true;
         } else {
@@ -217,8 +216,8 @@ public class TokenGenerateBinder  extends RecyclerView.ViewHolder {
         }
     }
 
-    public void show_HOTP(Token tty) {
-        tvw_tokenNumber.setText(tty.getCode());
+    public void show_HOTP(Token tok) {
+        tvw_tokenNumber.setText(tok.getCode());
     }
 
     /**
@@ -228,8 +227,7 @@ public class TokenGenerateBinder  extends RecyclerView.ViewHolder {
     private void setSvgImage(ImageView imageView, String filePath, Context context) {
         try {
             AssetManager assetManager = context.getAssets();
-            InputStream _svg = assetManager.open(filePath);
-            SVG svg = SVG.getFromInputStream(_svg);
+            SVG svg = SVG.getFromInputStream(assetManager.open(filePath));
             PictureDrawable drawable = new PictureDrawable(svg.renderToPicture());
 
             imageView.setImageDrawable(drawable);
@@ -252,13 +250,13 @@ public class TokenGenerateBinder  extends RecyclerView.ViewHolder {
             if (this.token.getType() == TokenType.TOTP) {
                 try {
                     long curr = System.currentTimeMillis();
-                    int left = token.getIntervalSec();
+                    int interval = token.getIntervalSec();
 
                     // Seconds left in the current period, from 1 to the interval and never 0. For
                     // example, interval 30 and 100 s since the epoch give 100 % 30 = 10, so 30 -
                     // 10 = 20. An interval of 0 throws here, which is caught, and the text stays
                     // unchanged.
-                    long leftSec = (left - (curr / 1000) % left) * 1000;
+                    long leftSec = (interval - (curr / 1000) % interval) * 1000;
                     leftSec = leftSec / 1000;
 
                     tvw_Time.setText("" + leftSec);

@@ -14,13 +14,13 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     CharSequence title[];
     int tabCount;
     /**
-     * mType is the tab count. title needs at least that many entries, because getPageTitle indexes
+     * mTabCount is the tab count. title needs at least that many entries, because getPageTitle indexes
      * it directly.
      */
-    public ViewPagerAdapter(FragmentManager fm, CharSequence mTitle[], int mType) {
+    public ViewPagerAdapter(FragmentManager fm, CharSequence mTitle[], int mTabCount) {
         super(fm);
         this.title=mTitle;
-        this.tabCount=mType;
+        this.tabCount=mTabCount;
 
     }
 
@@ -31,19 +31,16 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
         switch (position) {
 
             case 0:
-                WebsiteSection s_section = new WebsiteSection();
                 // Returns a new fragment on each call. FragmentStatePagerAdapter decides when to
                 // request one.
-                return s_section.ReteriveWebsite();
+                return new WebsiteSection().ReteriveWebsite();
 
             case 1:
-                NotesListSection N_section = new NotesListSection();
-                return N_section.init();
+                return new NotesListSection().init();
 
 
             default:
-                WebsiteSection rr_section = new WebsiteSection();
-                return rr_section.ReteriveWebsite();
+                return new WebsiteSection().ReteriveWebsite();
 
         }
 

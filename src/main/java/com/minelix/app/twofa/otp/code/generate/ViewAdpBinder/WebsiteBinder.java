@@ -93,7 +93,7 @@ public class WebsiteBinder extends RecyclerView.Adapter<WebsiteBinder.ViewHolder
 
     public void RemoveWebsite(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
-        AlertDialog create = builder.setMessage(R.string.delete_website).setTitle(R.string.app_name).setCancelable(true).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+        AlertDialog dialog = builder.setMessage(R.string.delete_website).setTitle(R.string.app_name).setCancelable(true).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 refreshAdapter(position);
             }
@@ -102,7 +102,7 @@ public class WebsiteBinder extends RecyclerView.Adapter<WebsiteBinder.ViewHolder
 
             }
         }).create();
-        create.show();
+        dialog.show();
     }
 
 
