@@ -163,9 +163,9 @@ public class DatabaseManager extends SQLiteOpenHelper {
         values.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Long.valueOf(new Date().getTime())));
         // Returns the number of rows changed, which is 0 when no row has this id. Every edit also
         // moves the date to now.
-        int i = db.update("website", values, "id = ?", new String[]{String.valueOf(webSite.getId())});
+        int rowsChanged = db.update("website", values, "id = ?", new String[]{String.valueOf(webSite.getId())});
         db.close();
-        return i;
+        return rowsChanged;
     }
 
     public int changeNoteEntry(NoteEntity noteEntityChange) {
@@ -174,9 +174,9 @@ public class DatabaseManager extends SQLiteOpenHelper {
         values.put("title", noteEntityChange.getTitle());
         values.put("text", noteEntityChange.getText());
         values.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Long.valueOf(new Date().getTime())));
-        int i = db.update("notes", values, "id = ?", new String[]{String.valueOf(noteEntityChange.getId())});
+        int rowsChanged = db.update("notes", values, "id = ?", new String[]{String.valueOf(noteEntityChange.getId())});
         db.close();
-        return i;
+        return rowsChanged;
 
     }
 
@@ -315,9 +315,9 @@ public class DatabaseManager extends SQLiteOpenHelper {
         Log.d("delete Sign", webSite.toString());
     }
 
-    public void discardNote(NoteEntity noteID) {
+    public void discardNote(NoteEntity noteEntity) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete("notes", "id = ?", new String[]{String.valueOf(noteID.getId())});
+        db.delete("notes", "id = ?", new String[]{String.valueOf(noteEntity.getId())});
         db.close();
     }
 
@@ -466,8 +466,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
      * If serialization fails, nothing is put, and commit keeps the previous value. commit writes
      * synchronously.
      */
-    public void storeDataArray(String keyName, String key_name, ArrayList data) {
-        SharedPreferences prefs = context.getSharedPreferences(keyName, Context.MODE_PRIVATE);
+    public void storeDataArray(String shared_Pref_Name, String key_name, ArrayList data) {
+        SharedPreferences prefs = context.getSharedPreferences(shared_Pref_Name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         try {
             editor.putString(key_name, Object_Marshaller.serialize(data));

@@ -58,9 +58,8 @@ public class ProviderHelper extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         SQLiteDatabase db = token_database_class.getWritableDatabase();
         String table = CupboardFactory.cupboard().withEntity(getTokenTableClass(uri)).getTable();
-        // 5 is SQLiteDatabase.CONFLICT_REPLACE, so a row with a conflicting key replaces the
-        // existing one.
-        long rowId = db.insertWithOnConflict(table, null, values, 5);
+        // A row with a conflicting key replaces the existing one.
+        long rowId = db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         getResolver().notifyChange(uri, null);
 
         return ContentUris.withAppendedId(uri, rowId);
@@ -122,7 +121,7 @@ public class ProviderHelper extends ContentProvider {
             int len = values.length;
             for (int i = 0; i < len; i++) {
                 try {
-                    db.insertWithOnConflict(table_name, null, values[i], 5);
+                    db.insertWithOnConflict(table_name, null, values[i], SQLiteDatabase.CONFLICT_REPLACE);
                     cnt += 1;
                 } catch (Exception e) {
                     e.printStackTrace();

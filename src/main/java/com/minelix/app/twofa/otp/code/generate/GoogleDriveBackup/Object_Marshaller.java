@@ -22,8 +22,8 @@ public class Object_Marshaller {
         return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
     }
 
-    public static Object deserialize(String str) throws IOException {
-        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(str, Base64.NO_WRAP)));
+    public static Object deserialize(String encoded) throws IOException {
+        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(encoded, Base64.NO_WRAP)));
         try {
             return in.readObject();
         } catch (ClassNotFoundException e) {

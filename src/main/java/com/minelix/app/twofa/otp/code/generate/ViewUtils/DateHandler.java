@@ -8,15 +8,13 @@ import java.util.TimeZone;
 public class DateHandler {
 
     public static String convertDate(String currentDate) {
-        String betterDateStr;
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH);
             SimpleDateFormat betterDateFormat = new SimpleDateFormat("dd MMM",
                     Locale.ENGLISH);
             Date date = dateFormat.parse(currentDate);
             betterDateFormat.setTimeZone(TimeZone.getDefault());
-            betterDateStr = betterDateFormat.format(date);
-            return betterDateStr;
+            return betterDateFormat.format(date);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -22,7 +22,7 @@ public class EncryptionHelper {
     public EncryptionHelper(Context context) throws Exception {
 
         // The all-zero IV only reads entries stored before each message carried its own IV.
-        byte[] ivBytes = new byte[instance.getBlockSize()];;
+        byte[] ivBytes = new byte[instance.getBlockSize()];
         ivParams = new IvParameterSpec(ivBytes);
 
         if (WebNoteHandler.getMasterKey(context) == null) {
