@@ -22,7 +22,6 @@ public class FirstSection extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        View view = inflater.inflate(R.layout.section_one, container, false);
-        return view;
+        return inflater.inflate(R.layout.section_one, container, false);
     }
 }

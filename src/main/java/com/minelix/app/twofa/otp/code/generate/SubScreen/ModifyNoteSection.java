@@ -42,7 +42,7 @@ public class ModifyNoteSection extends Fragment {
         tvt_edit = view.findViewById(R.id.tvt_edit);
         // Must run after the views are found, since the loaded note fills them at once; it also
         // sets databaseManager, which the save click uses.
-        noteEntity = getNotesClass();
+        noteEntity = getNoteData();
         edt_NoteDess.setText(noteEntity.getText());
         edt_NoteTitle.setText(noteEntity.getTitle());
         tvt_edit.setOnClickListener(v -> {
@@ -74,7 +74,7 @@ public class ModifyNoteSection extends Fragment {
     }
 
 
-    private NoteEntity getNotesClass() {
+    private NoteEntity getNoteData() {
         Bundle bundle = getArguments();
         // A missing "id" key gives getInt's default of 0; with no arguments at all, bundle is null
         // and this throws.

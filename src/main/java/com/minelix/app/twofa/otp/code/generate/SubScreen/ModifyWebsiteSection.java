@@ -80,8 +80,7 @@ public class ModifyWebsiteSection extends Fragment {
                 // posts its own restore, so two taps half a second apart mask it one second after
                 // the first.
                 edt_webPwd.setTransformationMethod(null);
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         edt_webPwd.setTransformationMethod(new PasswordTransformationMethod());

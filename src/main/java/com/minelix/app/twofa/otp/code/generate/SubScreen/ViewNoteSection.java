@@ -44,7 +44,7 @@ public class ViewNoteSection extends Fragment {
         tct_NotesDes = view.findViewById(R.id.tct_NotesDes);
 
         // The note is read from the database synchronously while the view is being created.
-        noteEntity = getInitializer();
+        noteEntity = getNoteData();
         tvt_NoteTitle.setText(noteEntity.getTitle());
         tct_NotesDes.setText(noteEntity.getText());
 
@@ -54,7 +54,7 @@ public class ViewNoteSection extends Fragment {
     /**
      * An arguments bundle must be set. If the "id" key is missing, Bundle.getInt returns 0.
      */
-    private NoteEntity getInitializer() {
+    private NoteEntity getNoteData() {
         Bundle bundle = getArguments();
         intNotesId = bundle.getInt("id");
         manager = new DatabaseManager(getActivity());

@@ -112,8 +112,8 @@ public class ViewWebsiteSection extends Fragment {
         }
     }
 
-    private void LoadAddedURL(WebsiteEntity webDataModal1) {
-        String urlWeb = webDataModal1.getUrl();
+    private void LoadAddedURL(WebsiteEntity websiteEntity) {
+        String urlWeb = websiteEntity.getUrl();
         if (urlWeb != null) {
             if (!urlWeb.startsWith("http://") && !urlWeb.startsWith("https://")) {
                 urlWeb = "http://" + urlWeb;
@@ -140,12 +140,12 @@ public class ViewWebsiteSection extends Fragment {
         }, 1000);
     }
 
-    public void CopyValues(String getValue) {
+    public void CopyValues(String text) {
         Activity activity = getActivity();
         ClipboardManager clipboard = (ClipboardManager) activity.
                 getSystemService(Context.CLIPBOARD_SERVICE);
         // "label" is only the clip's description, not its content.
-        ClipData clip = ClipData.newPlainText("label", getValue);
+        ClipData clip = ClipData.newPlainText("label", text);
         clipboard.setPrimaryClip(clip);
     }
 

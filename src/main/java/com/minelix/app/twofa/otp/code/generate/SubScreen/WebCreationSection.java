@@ -138,7 +138,7 @@ public class WebCreationSection extends Fragment {
      * pass AppConfig.isValidateURL.
      */
     public boolean validationCheck() {
-        boolean flag = true;
+        boolean valid = true;
         if (getWebName().length() < 1) {
             edt_webname.setError(getString(R.string.name_err));
         }
@@ -156,9 +156,9 @@ public class WebCreationSection extends Fragment {
         // These conditions are evaluated again to decide the result, so they must stay in step
         // with the checks above.
         if (getWebName().length() <= 0 || getWebLogin().length() <= 0 || getWebPassword().length() <= 0 || !AppConfig.isValidateURL(getWebUrl())) {
-            flag = false;
+            valid = false;
         }
-        return flag;
+        return valid;
     }
 
     public void setListener(WebOptionEvent webOptionEvent) {
