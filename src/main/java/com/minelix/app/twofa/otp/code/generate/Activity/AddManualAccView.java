@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -23,7 +24,6 @@ import com.minelix.app.twofa.otp.code.generate.DialogBox.AppLogoSheet;
 import com.minelix.app.twofa.otp.code.generate.EntityModel.IconEntity;
 import com.minelix.app.twofa.otp.code.generate.R;
 import com.minelix.app.twofa.otp.code.generate.ViewUtils.FontScaleContextWrapper;
-import com.minelix.app.twofa.otp.code.generate.ViewUtils.PasswordKeyTransform;
 import com.minelix.app.twofa.otp.code.generate.ViewUtils.PrefUtils;
 import com.minelix.app.twofa.otp.code.generate.ViewUtils.Token;
 import com.minelix.app.twofa.otp.code.generate.ViewUtils.TokenEvent;
@@ -197,7 +197,7 @@ public class AddManualAccView extends AppCompatActivity {
             edt_userNames.setText(token.getLabel());
             edt_Key.setText(token.getSecret());
             token.getDigits();
-            edt_Key.setTransformationMethod(new PasswordKeyTransform());
+            edt_Key.setTransformationMethod(new PasswordTransformationMethod());
             edt_Key.setTextColor(getResources().getColor(R.color.second_txt));
         }
     }
