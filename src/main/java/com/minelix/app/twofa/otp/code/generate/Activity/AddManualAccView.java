@@ -156,9 +156,9 @@ public class AddManualAccView extends AppCompatActivity {
             public void onAppLogoClick(IconEntity item) {
                 MainApplication.getInstance().clickLogFirebaseEvent("Click_2", this.getClass().getSimpleName()
                         , this.getClass().getSimpleName() + "btn_IconItemClick");
-                st_titleName = item.getDrawable();
-                spHelperUtil.savedStringSharedPreferences("iconName", st_titleName);
-                setSvgfromAssest(ivw_Icon, st_titleName);
+                st_iconName = item.getDrawable();
+                spHelperUtil.savedStringSharedPreferences("iconName", st_iconName);
+                setSvgfromAssest(ivw_Icon, st_iconName);
             }
         });
         ivw_Back.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class AddManualAccView extends AppCompatActivity {
         }
     }
 
-    String st_titleName;
+    String st_iconName;
 
     private void fetchModifyViews() {
         Token token = intent.getParcelableExtra("EditToken");

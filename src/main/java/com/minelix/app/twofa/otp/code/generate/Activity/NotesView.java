@@ -143,7 +143,7 @@ public class NotesView extends AppCompatActivity implements NoteOptionEvent {
         this.modifyNoteSection.setListener(this);
 
         this.viewNoteSection = new ViewNoteSection();
-        this.viewNoteSection.setInterEvent(this);
+        this.viewNoteSection.setListener(this);
     }
 
     private void setToolHeaderTxx() {

@@ -47,7 +47,7 @@ public class SocialDetailsGuideView extends AppCompatActivity {
     RecyclerView recyclerView;
     Intent intent;
     Dialog dialog;
-    String tv_header, signature = null;
+    String heading, signature = null;
     TextView tvt_toolbar;
     ImageView ivw_back;
     ArrayList<GuideStepsEntity> stepsEntities;
@@ -93,8 +93,8 @@ public class SocialDetailsGuideView extends AppCompatActivity {
         stepsEntities = new ArrayList<>();
         intent = getIntent();
         // The heading is used both as the toolbar title and, lowercased, as the request id.
-        tv_header = intent.getStringExtra("heading");
-        tvt_toolbar.setText(tv_header);
+        heading = intent.getStringExtra("heading");
+        tvt_toolbar.setText(heading);
         ivw_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -120,7 +120,7 @@ public class SocialDetailsGuideView extends AppCompatActivity {
         JSONObject params = new JSONObject();
         try {
             params.put("account_name", "evolabs");
-            params.put("id", tv_header.toLowerCase());
+            params.put("id", heading.toLowerCase());
             // Signature covers the JSON body followed by the timestamp
             signature = HMACSigner.generateHMAC(params.toString()+unixTime, ConstantAds.APP_KEY);
 

@@ -761,14 +761,14 @@ public class TokenBackup_Activity extends GoogleCloud_Activity {
         File DB;
         Activity activity;
         DriveData_Repository repository;
-        SpHelperUtil adMobDataGet;
+        SpHelperUtil prefHelper;
 
 
         public autoBackupUploadHandler(File db_BackUp, DriveData_Repository drive_Data_repository, Activity activity, SpHelperUtil pref_helperUtil) {
             DB = db_BackUp;
             this.repository = drive_Data_repository;
             this.activity = activity;
-            this.adMobDataGet = pref_helperUtil;
+            this.prefHelper = pref_helperUtil;
         }
 
         protected void onPreExecute() {
@@ -784,14 +784,14 @@ public class TokenBackup_Activity extends GoogleCloud_Activity {
                         Date currentTime = Calendar.getInstance().getTime();
                         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm");
                         str_Date = formatter.format(currentTime);
-                        adMobDataGet.savedStringSharedPreferences("BackupDate", str_Date);
+                        prefHelper.savedStringSharedPreferences("BackupDate", str_Date);
 
                         // Built from the passed activity instead of relying on the database_class
                         // field set in onCreate.
                         database_class = new DatabaseManager(activity);
                         database_class.countTokensInBackup();
-                        long_No_Token = adMobDataGet.getLongSharedPreferences("no_of_token");
-                        long_No_Pwd = adMobDataGet.getLongSharedPreferences("no_of_pwd");
+                        long_No_Token = prefHelper.getLongSharedPreferences("no_of_token");
+                        long_No_Pwd = prefHelper.getLongSharedPreferences("no_of_pwd");
 
                         Toast.makeText(activity, "Upload success", Toast.LENGTH_SHORT).show();
                     })

@@ -48,7 +48,7 @@ import org.apache.commons.logging.LogFactory;
 public class AdEaseLoad {
     private static final Log log = LogFactory.getLog(AdEaseLoad.class);
 
-    public AdView adView1;
+    public AdView guideAdView;
     /**
      * This counter is static, so it is shared by every instance. It starts at 1, and a call that
      * finds it below 2 only increments it. The first call therefore goes 1 to 2 and shows nothing,
@@ -268,14 +268,14 @@ public class AdEaseLoad {
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
             String purpose = defaultSharedPreferences.getString("IABTCF_PurposeConsents", "null");
             if (!purpose.matches("0+")) {
-                // The guide banner uses its own field, adView1, so it does not replace whatever
+                // The guide banner uses its own field, guideAdView, so it does not replace whatever
                 // banner is held in adView.
-                adView1 = new AdView(activity);
-                adView1.setAdUnitId(activity.getString(R.string.GUIDE_BANNER_ID));
-                frameLayout.addView(adView1);
+                guideAdView = new AdView(activity);
+                guideAdView.setAdUnitId(activity.getString(R.string.GUIDE_BANNER_ID));
+                frameLayout.addView(guideAdView);
                 AdRequest adRequest = new AdRequest.Builder().build();
-                adView1.setAdSize(AdSize.LARGE_BANNER);
-                adView1.loadAd(adRequest);
+                guideAdView.setAdSize(AdSize.LARGE_BANNER);
+                guideAdView.loadAd(adRequest);
             }
         }
     }

@@ -56,7 +56,7 @@ public class AdEaseLoadBackup {
     public static int countingNormal = 1;
     public static int countingNormalPwd = 1;
     public AdView adView;
-    public AdView adView1;
+    public AdView guideAdView;
     public InterstitialAd interstitialAd;
     Activity activity;
     String interAdId, splashInterAdId, bannerAdId, openAdId, adClickCounter, adsShowType, signature;
@@ -308,14 +308,14 @@ public class AdEaseLoadBackup {
             return;
         if (getAdsShowType().equals("0")) return;
         if (!PreferenceManager.getDefaultSharedPreferences(activity).getString("IABTCF_PurposeConsents", "null").matches("0+")) {
-            adView1 = new AdView(activity);
-            adView1.setAdUnitId(activity.getString(R.string.GUIDE_BANNER_ID));
-            frameLayout.addView(adView1);
+            guideAdView = new AdView(activity);
+            guideAdView.setAdUnitId(activity.getString(R.string.GUIDE_BANNER_ID));
+            frameLayout.addView(guideAdView);
             AdRequest adRequest = new AdRequest.Builder().build();
             // Fixed size here, unlike the adaptive size used by loadBanner.
             AdSize adSize = AdSize.LARGE_BANNER;
-            adView1.setAdSize(adSize);
-            adView1.loadAd(adRequest);
+            guideAdView.setAdSize(adSize);
+            guideAdView.loadAd(adRequest);
         }
     }
 

@@ -340,11 +340,11 @@ public class DatabaseManager extends SQLiteOpenHelper {
     }
 
     /**
-     * Despite the name, this returns the items of list1 that list2 does not contain, compared with
+     * Returns the items of list1 that list2 does not contain, compared with
      * equals(). Order and duplicates from list1 are kept. For example, [a, b, c] against [b] gives
      * [a, c].
      */
-    public <T> List<T> getIntersection(List<T> list1, List<T> list2) {
+    public <T> List<T> getDifference(List<T> list1, List<T> list2) {
         List<T> list = new ArrayList<T>();
         for (T t : list1)
             if (!list2.contains(t))
@@ -415,8 +415,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
         // Both differences are computed before any insert, so re-added rows do not affect each
         // other.
-        ArrayList<NoteEntity> differencefromNote = (ArrayList<NoteEntity>) getIntersection(noteEntityArrayList, receiveAllNoteEntries());
-        ArrayList<WebsiteEntity> differenceFromWebsite = (ArrayList<WebsiteEntity>) getIntersection(websiteEntityArrayList, receiveAllWebEntries());
+        ArrayList<NoteEntity> differencefromNote = (ArrayList<NoteEntity>) getDifference(noteEntityArrayList, receiveAllNoteEntries());
+        ArrayList<WebsiteEntity> differenceFromWebsite = (ArrayList<WebsiteEntity>) getDifference(websiteEntityArrayList, receiveAllWebEntries());
 
         for (int i = 0; i < differencefromNote.size(); i++) {
             Log.e("=====", "==vvvv=" + differencefromNote.get(i).getTitle());
@@ -427,7 +427,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
             createWebsiteEntry(differenceFromWebsite.get(i));
         }
 
-        ArrayList<Token> differenceFromToken = (ArrayList<Token>) getIntersection(tokenArrayList, receiveAllTokensFromDb());
+        ArrayList<Token> differenceFromToken = (ArrayList<Token>) getDifference(tokenArrayList, receiveAllTokensFromDb());
 
         for (int i = 0; i < differenceFromToken.size(); i++) {
             MainApplication.getBus().post(new TokenEvent(differenceFromToken.get(i).toString()));

@@ -73,7 +73,7 @@ public class AppLogoSheet extends BottomSheetDialogFragment {
         rvw_iconCell.setAdapter(logoListBinder);
         logoListBinder.ClickRecycleHandle(new LogoListBinder.RecyclerOnclick() {
             @Override
-            public void ClickOnGuide(IconEntity iconEntity) {
+            public void ClickOnLogo(IconEntity iconEntity) {
                 // OnRecycleViewClick must have been called before the sheet is shown, because
                 // recyclerOnClick is used here without a null check.
                 if (iconEntity != null) {

@@ -31,7 +31,7 @@ public class FeedbackBox extends Dialog {
     /**
      * Holds the last rating from the bar. It stays 0 until the user moves it.
      */
-    float getStar=0;
+    float selectedRating=0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -58,13 +58,13 @@ public class FeedbackBox extends Dialog {
             // The flag is stored even when no star is selected and the dialog stays open.
             PrefUtils.getInstance().putBoolean("isRateDialogShowKey",true);
             // Any value above 4 counts, so 4.5 on a half-step bar also goes to the store.
-            if (getStar > 4) {
+            if (selectedRating > 4) {
                 onReviewOpen(activity);
                 dismiss();
                 // Keeps the in-memory timestamp and the persisted "RateBarDate" equal.
                 PrimaryScreen.dateOfInitialRate = System.currentTimeMillis();
                 PrefUtils.getInstance().putLong("RateBarDate",PrimaryScreen.dateOfInitialRate);
-            } else if (getStar > 0) {
+            } else if (selectedRating > 0) {
                 feebackMail(activity);
                 dismiss();
                 PrimaryScreen.dateOfInitialRate = System.currentTimeMillis();
@@ -81,13 +81,13 @@ public class FeedbackBox extends Dialog {
         rateBar.setOnRatingBarChangeListener((ratingBar, rating, fromUser) -> {
             try {
                 if (rating > 4) {
-                    getStar = rating;
+                    selectedRating = rating;
                     tvw_submit.setText(getContext().getString(R.string.rate_on_playstore));
                 } else if (rating > 0) {
-                    getStar = rating;
+                    selectedRating = rating;
                     tvw_submit.setText(getContext().getString(R.string.rate));
                 } else if (rating == 0) {
-                    getStar = rating;
+                    selectedRating = rating;
                     tvw_submit.setText(getContext().getString(R.string.rate_us));
                 }
 

@@ -64,7 +64,7 @@ public class ViewNoteSection extends Fragment {
     /**
      * Stores the listener the host supplies.
      */
-    public void setInterEvent(NoteOptionEvent optionEvent) {
+    public void setListener(NoteOptionEvent optionEvent) {
         this.optionEvent = optionEvent;
     }
 }

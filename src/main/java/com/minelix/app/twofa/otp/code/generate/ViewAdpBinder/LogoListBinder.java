@@ -81,7 +81,7 @@ public class LogoListBinder extends RecyclerView.Adapter<LogoListBinder.ViewHold
 
         // ClickRecycleHandle must be called before the first tap. The adapter position is read at
         // click time, so it indexes whichever list AlterIconList set last.
-        recyclerOnclick.ClickOnGuide(modelArrayList.get(viewHolder.getAdapterPosition()));
+        recyclerOnclick.ClickOnLogo(modelArrayList.get(viewHolder.getAdapterPosition()));
 
 
     }
@@ -127,6 +127,6 @@ public class LogoListBinder extends RecyclerView.Adapter<LogoListBinder.ViewHold
     }
 
     public interface RecyclerOnclick {
-        void ClickOnGuide(IconEntity iconEntity);
+        void ClickOnLogo(IconEntity iconEntity);
     }
 }

@@ -17,12 +17,12 @@ public class EncryptionHelper {
      SecretKey key;
      IvParameterSpec ivParams;
      String textEncryption, textDecryption;
-    final Cipher instance =  Cipher.getInstance("AES/CBC/PKCS5Padding");
+    final Cipher cipher =  Cipher.getInstance("AES/CBC/PKCS5Padding");
 
     public EncryptionHelper(Context context) throws Exception {
 
         // The all-zero IV only reads entries stored before each message carried its own IV.
-        byte[] ivBytes = new byte[instance.getBlockSize()];
+        byte[] ivBytes = new byte[cipher.getBlockSize()];
         ivParams = new IvParameterSpec(ivBytes);
 
         if (WebNoteHandler.getMasterKey(context) == null) {
@@ -51,9 +51,9 @@ public class EncryptionHelper {
         // "iv:ciphertext"; an entry with no ':' is an older one, sealed with the zero IV.
         int ivEnd = textEncrypted.indexOf(':');
         IvParameterSpec iv = ivEnd < 0 ? ivParams : new IvParameterSpec(Base64.decode(textEncrypted.substring(0, ivEnd), Base64.DEFAULT));
-        instance.init(Cipher.DECRYPT_MODE, key, iv);
+        cipher.init(Cipher.DECRYPT_MODE, key, iv);
         byte[] base64Decoded = Base64.decode(textEncrypted.substring(ivEnd + 1), Base64.DEFAULT);
-        byte[] decryption = instance.doFinal(base64Decoded);
+        byte[] decryption = cipher.doFinal(base64Decoded);
         textDecryption = new String(decryption, "UTF-8");
 
         return textDecryption;
@@ -62,10 +62,10 @@ public class EncryptionHelper {
     public String txtEncrypt(String strToEncrypt) throws Exception {
 
         // A fresh random IV for every message, stored in front of the ciphertext.
-        byte[] ivBytes = new byte[instance.getBlockSize()];
+        byte[] ivBytes = new byte[cipher.getBlockSize()];
         new SecureRandom().nextBytes(ivBytes);
-        instance.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(ivBytes));
-        byte[] encryptedData = instance.doFinal(strToEncrypt.getBytes());
+        cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(ivBytes));
+        byte[] encryptedData = cipher.doFinal(strToEncrypt.getBytes());
         textEncryption = Base64.encodeToString(ivBytes, Base64.NO_WRAP) + ":" + Base64.encodeToString(encryptedData, Base64.DEFAULT);
 
         return textEncryption;
